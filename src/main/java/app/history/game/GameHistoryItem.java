@@ -1,0 +1,47 @@
+package app.history.game;
+
+/**
+ * A game history row, all in text. Only name, number, type, digits, points and amount are kept.
+ */
+public class GameHistoryItem {
+
+    String amount, points;
+
+    String gameName;
+    String gameNumber;
+    String digits;
+    String type;
+
+    /**
+     * All ten parameters are Strings, so the compiler cannot catch a swapped argument. Keep the
+     * positions exact.
+     */
+    public GameHistoryItem(String result1, String result2, String result3, String gameName, String gameNumber, String type, String digits, String points, String result4, String amount) {
+        this.gameName = gameName;
+        this.gameNumber = gameNumber;
+        this.type = type;
+        this.amount = amount;
+        this.points = points;
+        this.digits = digits;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public String getPoints() {
+        return points;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getDigits() {
+        return digits;
+    }
+}
