@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.obralix.otajmatka.R;
 
 /**
@@ -41,60 +43,60 @@ public class CustomToast extends Toast {
         TextView message = (TextView) customView.findViewById(R.id.text);
 
         if (toastType == 1) {
-            icon.setImageDrawable(b.g.e.a_2.f(context,
+            icon.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ic_check_circle));
             // View.setBackground(Drawable) exists only from API 16, so older devices get a plain
             // colour instead of the shaped drawable.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 customView.setBackgroundColor(
-                        b.g.e.a_2.d(context,
+                        ContextCompat.getColor(context,
                                 R.color.colorSuccess)
                 );
             } else {
                 customView.setBackground(
-                        b.g.e.a_2.f(context,
+                        ContextCompat.getDrawable(context,
                                 R.drawable.custom_toast_success_background)
                 );
             }
         } else if (toastType == 3) {
-            icon.setImageDrawable(b.g.e.a_2.f(context,
+            icon.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ic_error));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 customView.setBackgroundColor(
-                        b.g.e.a_2.d(context,
+                        ContextCompat.getColor(context,
                                 R.color.colorError)
                 );
             } else {
                 customView.setBackground(
-                        b.g.e.a_2.f(context,
+                        ContextCompat.getDrawable(context,
                                 R.drawable.custom_toast_error_background)
                 );
             }
         } else if (toastType == 2) {
-            icon.setImageDrawable(b.g.e.a_2.f(context,
+            icon.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ic_warning));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 customView.setBackgroundColor(
-                        b.g.e.a_2.d(context,
+                        ContextCompat.getColor(context,
                                 R.color.colorWarning)
                 );
             } else {
                 customView.setBackground(
-                        b.g.e.a_2.f(context,
+                        ContextCompat.getDrawable(context,
                                 R.drawable.custom_toast_warn_background)
                 );
             }
         } else {
-            icon.setImageDrawable(b.g.e.a_2.f(context,
+            icon.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.ic_info));
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 customView.setBackgroundColor(
-                        b.g.e.a_2.d(context,
+                        ContextCompat.getColor(context,
                                 R.color.colorInfo)
                 );
             } else {
                 customView.setBackground(
-                        b.g.e.a_2.f(context,
+                        ContextCompat.getDrawable(context,
                                 R.drawable.custom_toast_info_background)
                 );
             }

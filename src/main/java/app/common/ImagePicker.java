@@ -15,7 +15,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.core.app.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
 
 import com.obralix.otajmatka.crop.CropImage;
 import com.obralix.otajmatka.crop.CropImageView;
@@ -31,7 +35,7 @@ import java.util.Map;
  * Runs the permission, crop and preview flow for one activity. Results reach this object only if
  * the host activity passes on its onRequestPermissionsResult and onActivityResult calls.
  */
-public class ImagePicker implements a_2.b_2 {
+public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     Activity activity;
     Bitmap bitmap;
@@ -60,7 +64,7 @@ public class ImagePicker implements a_2.b_2 {
 
         if (previewView != null && imageView != null) {
             Log.e("DtattaIn", ":If:");
-            com.bumptech.glide.b_2.t(activity).o(previewView);
+            Glide.with(activity).clear(previewView);
             previewView.setImageBitmap(bitmap);
             imageView.setVisibility(View.VISIBLE);
         } else {
@@ -107,14 +111,14 @@ public class ImagePicker implements a_2.b_2 {
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
 
-        androidx.appcompat.app.d_2.a_2 dialog =
-                new androidx.appcompat.app.d_2.a_2(activity);
+        AlertDialog.Builder dialog =
+                new AlertDialog.Builder(activity);
 
-        dialog.h(message);
+        dialog.setMessage(message);
 
-        dialog.k("OK", listener);
+        dialog.setPositiveButton("OK", listener);
 
-        dialog.a().show();
+        dialog.create().show();
     }
 
     /**
@@ -129,8 +133,8 @@ public class ImagePicker implements a_2.b_2 {
         this.previewView = previewView;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.g.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                a_2.n(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
 
                 return;
             } else if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -150,7 +154,7 @@ public class ImagePicker implements a_2.b_2 {
         boolean isPermissionGranted = false;
 
         int permissionWriteStorage =
-                b.g.e.a_2.a(activity,
+                ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -161,7 +165,7 @@ public class ImagePicker implements a_2.b_2 {
 
         if (!listPermissionsNeeded.isEmpty()) {
 
-            a_2.n(activity,
+            ActivityCompat.requestPermissions(activity,
                     listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                     30);
         } else {
@@ -220,7 +224,7 @@ public class ImagePicker implements a_2.b_2 {
 
                         // When this is true, the user gets an explanation and is asked again on
                         // OK. Otherwise they are sent to this app's settings page.
-                        if (a_2.o(activity,
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                             showMessageDialog(

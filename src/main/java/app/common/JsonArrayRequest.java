@@ -1,21 +1,21 @@
 package app.common;
 
-import c.b.b.k;
-import c.b.b.m;
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.w.g;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class JsonArrayRequest extends n<JSONArray> {
+public class JsonArrayRequest extends Request<JSONArray> {
 
-    private p.b_2<JSONArray> listener;
+    private Response.Listener<JSONArray> listener;
 
-    public JsonArrayRequest(String url, p.b_2<JSONArray> listener, p.a_2 errorListener) {
+    public JsonArrayRequest(String url, Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         // 1 = POST
         super(1, url, errorListener);
         this.listener = listener;
@@ -27,16 +27,16 @@ public class JsonArrayRequest extends n<JSONArray> {
      * not thrown.
      */
     @Override
-    protected p<JSONArray> F(k response) {
+    protected Response<JSONArray> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonString = new String(response.a,
-                    g.d(response.b));
-            return p.c(new JSONArray(jsonString),
-                    g.c(response));
+            String jsonString = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONArray(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
@@ -45,7 +45,7 @@ public class JsonArrayRequest extends n<JSONArray> {
      * null.
      */
     @Override
-    protected void e(JSONArray response) {
-        listener.a(response);
+    protected void deliverResponse(JSONArray response) {
+        listener.onResponse(response);
     }
 }

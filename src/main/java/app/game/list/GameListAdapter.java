@@ -29,7 +29,7 @@ import java.util.List;
  * View type 0 is a game row and type 1 a progress row; a null entry in the list stands for the
  * progress row.
  */
-public class GameListAdapter extends RecyclerView.g {
+public class GameListAdapter extends RecyclerView.Adapter {
 
     private Context mContext;
     private Activity mActivity;
@@ -58,13 +58,13 @@ public class GameListAdapter extends RecyclerView.g {
                 (LinearLayoutManager) recyclerView.getLayoutManager();
 
         recyclerView
-                .addOnScrollListener(new RecyclerView.t() {
+                .addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
-                    public void b(RecyclerView recyclerView, int dx, int dy) {
-                        super.b(recyclerView, dx, dy);
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = linearLayoutManager.Y();
-                        lastVisibleItem = linearLayoutManager.c2();
+                        firstVisibleItem = linearLayoutManager.getItemCount();
+                        lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                         // Fires onLoadMore once and then stays blocked. isLoading is set true here
                         // even with no listener, and nothing in this class sets it back.
@@ -135,21 +135,21 @@ public class GameListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public int c() {
-        // A null list counts as empty, so e() and l() are never asked for positions.
+    public int getItemCount() {
+        // A null list counts as empty, so getItemViewType() and onBindViewHolder() are never asked for positions.
         return mGameItems == null ? 0 : mGameItems.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
 
-        // Must return only 0 or 1, because n() returns null for any other type.
+        // Must return only 0 or 1, because onCreateViewHolder() returns null for any other type.
         return mGameItems.get(position) == null ? 1 : 0;
     }
 
     @SuppressLint({"CheckResult", "SetTextI18n"})
     @Override
-    public void l(final RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
 
         if (viewHolder instanceof GameViewHolder) {
 
@@ -298,9 +298,9 @@ public class GameListAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 n(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Types match e(): 0 for a game item, 1 for a null placeholder.
+        // Types match getItemViewType(): 0 for a game item, 1 for a null placeholder.
         if (viewType == 0) {
             return new GameViewHolder(
                     LayoutInflater
@@ -320,7 +320,7 @@ public class GameListAdapter extends RecyclerView.g {
      * Looks up the views of view_game_list once per holder, so binding does not search the tree
      * again.
      */
-    public class GameViewHolder extends RecyclerView.d0 {
+    public class GameViewHolder extends RecyclerView.ViewHolder {
 
         TextView tvGame, tvOpen, tvClose, tvResult, tvStatus;
         RelativeLayout rlPlay;
@@ -343,7 +343,7 @@ public class GameListAdapter extends RecyclerView.g {
         }
     }
 
-    private class ProgressViewHolder extends RecyclerView.d0 {
+    private class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {

@@ -49,8 +49,8 @@ public class RateListAdapter extends RecyclerView.Adapter {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // These values are read again on each scroll event and stored in fields.
-                firstVisible = layoutManager.Y();
-                lastVisible = layoutManager.c2();
+                firstVisible = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // The listener runs unless loading is set or firstVisible is greater than
                 // lastVisible + threshold. With threshold 1, firstVisible 5 and lastVisible 3 skip

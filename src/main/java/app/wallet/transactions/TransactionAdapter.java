@@ -60,8 +60,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = layoutManager.Y();
-                lastVisible = layoutManager.c2();
+                firstVisible = layoutManager.getItemCount();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
 
                 // Skips when a load is pending or firstVisible > lastVisible + threshold.
                 // Otherwise it asks for more on every scroll event until loading is set.

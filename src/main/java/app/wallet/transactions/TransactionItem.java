@@ -87,4 +87,16 @@ public class TransactionItem implements Serializable {
     public void setId(String id) {
         this.id = id;
     }
+
+    public void setTransId(String transId) {
+        this.id = transId;
+    }
+
+    public void setDescription(String description) {
+        this.content = description;
+    }
+
+    public void setTType(String tType) {
+        this.type = tType;
+    }
 }

@@ -20,8 +20,8 @@ public class BApplication extends Application {
     {
         super.onCreate();
 
-        FirebaseMessaging.getInstance().f(true);
-        FirebaseMessaging.getInstance().g("games");
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseMessaging.getInstance().subscribeToTopic("games");
     }
 
 }

@@ -108,7 +108,7 @@ public class Forgot extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "forgotpass");
                 params.put("username", userInput);
@@ -164,14 +164,14 @@ public class Forgot extends AppCompatActivity {
                 if(!internetAvailable) {
 
                     AlertDialog.Builder builder=new AlertDialog.Builder(Forgot.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener(){
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int whichButton){
                         }
                     });
 
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
                 } else if(userInput.equals("")) {

@@ -105,7 +105,7 @@ public class Launcher extends AppCompatActivity {
         })
         {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("type","view");
@@ -241,7 +241,7 @@ public class Launcher extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.view_launcher);
 
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         // clear cached dashboard data
         SharedPreferences sharedPreferences = getSharedPreferences("teraDashboard", MODE_PRIVATE);

@@ -144,7 +144,7 @@ public class Login extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "login");
                 params.put("username", userName);
@@ -298,14 +298,14 @@ public class Login extends AppCompatActivity {
                 if(!internetAvailable) {
 
                     AlertDialog.Builder builder=new AlertDialog.Builder(Login.this);
-                    builder.d(false);
-                    builder.g(R.string.internet_unavailable);
-                    builder.k("Ok", new DialogInterface.OnClickListener(){
+                    builder.setCancelable(false);
+                    builder.setMessage(R.string.internet_unavailable);
+                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog, int whichButton){
                         }
                     });
 
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
                 } else if(userName.equals("") || password.equals("")) {

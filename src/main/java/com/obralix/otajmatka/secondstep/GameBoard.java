@@ -44,7 +44,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.main.core.common.CustomJsonArrayRequest;
 import app.common.CustomToast;
 import app.common.NetworkUtils;
 import app.game.list.GameItem;
@@ -68,6 +67,7 @@ import com.obralix.otajmatka.firststep.PreLogin;
 import com.obralix.otajmatka.thirdstep.activity.GameHistory;
 import com.obralix.otajmatka.thirdstep.activity.GameRate;
 import com.obralix.otajmatka.thirdstep.activity.MWallet;
+import textdrawable.TextDrawable;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.internal.NavigationMenuView;
@@ -140,14 +140,14 @@ public class GameBoard extends AppCompatActivity
 
             String profileLink = "http://server.example/back_end/upload/customer/"+userId+".png";
             BaseRequestOptions<RequestOptions> options = new RequestOptions()
-                    .P(R.drawable.launcher)
+                    .placeholder(R.drawable.launcher)
                     .priority(Priority.HIGH);
 
             RequestBuilder<Drawable> builder = Glide
                     .with(GameBoard.this)
                     .load(profileLink)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .X(true)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
                     .apply(options);
 
             builder.thumbnail(0.1f);
@@ -161,12 +161,12 @@ public class GameBoard extends AppCompatActivity
             String name = fullName.isEmpty() ? "" : fullName.trim();
             String initials = name.isEmpty() ? "" : getInitials(name.toUpperCase());
 
-            c.a.a.a_2.d_2 builder = c.a.a.a_2.a().a();
-            builder.f(60);
-            builder.e(60);
-            builder.d(16);
+            TextDrawable.Builder builder = TextDrawable.builder().beginConfig();
+            builder.width(60);
+            builder.height(60);
+            builder.fontSize(16);
 
-            c.a.a.a_2 drawable = builder.b().c(initials, 0xFFFFA726);
+            TextDrawable drawable = builder.endConfig().buildRound(initials, 0xFFFFA726);
             navInitialsImage.setImageDrawable(drawable);
         }
 
@@ -418,9 +418,9 @@ public class GameBoard extends AppCompatActivity
                         drawerLayout.closeDrawers();
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(GameBoard.this);
-                        builder.d(false);
-                        builder.h("Are you sure you want to logout?");
-                        builder.k("Yes", new DialogInterface.OnClickListener()
+                        builder.setCancelable(false);
+                        builder.setMessage("Are you sure you want to logout?");
+                        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -434,7 +434,7 @@ public class GameBoard extends AppCompatActivity
                                 overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                             }
                         });
-                        builder.i("No", new DialogInterface.OnClickListener()
+                        builder.setNegativeButton("No", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int id)
                             {
@@ -445,7 +445,7 @@ public class GameBoard extends AppCompatActivity
 
 
                         //Creating dialog box
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
 
                         alert.show();
                         return true;
@@ -460,19 +460,19 @@ public class GameBoard extends AppCompatActivity
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.pro_openDrawer, R.string.pro_closeDrawer) {
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
 
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
         };
         navView.setItemIconTintList(null);
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         actionBarDrawerToggle.syncState();
     }
@@ -603,7 +603,7 @@ public class GameBoard extends AppCompatActivity
         showVersion();
         disableNavScrollbar(navView);
 
-        View headerLayout = navView.f(0);
+        View headerLayout = navView.getHeaderView(0);
         navUserName = headerLayout.findViewById(R.id.user_name);
         navUserEmail = headerLayout.findViewById(R.id.user_emailId);
         navInitialsImage = headerLayout.findViewById(R.id.user_iv_image);
@@ -999,9 +999,9 @@ public class GameBoard extends AppCompatActivity
         if(item.getItemId() == R.id.logout)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.d(false);
-            builder.h("Are you sure you want to logout?");
-            builder.k("Yes", new DialogInterface.OnClickListener()
+            builder.setCancelable(false);
+            builder.setMessage("Are you sure you want to logout?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1015,7 +1015,7 @@ public class GameBoard extends AppCompatActivity
                     overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
                 }
             });
-            builder.i("No", new DialogInterface.OnClickListener()
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -1026,7 +1026,7 @@ public class GameBoard extends AppCompatActivity
 
 
             //Creating dialog box
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
 
             alert.show();
         }
@@ -1383,12 +1383,12 @@ public class GameBoard extends AppCompatActivity
                     @Override
                     public void onComplete(Task<InstanceIdResult> task)
                     {
-                        if (!task.m())
+                        if (!task.isSuccessful())
                         {
                             return;
                         }
 
-                        pushToken = task.getResult().b();
+                        pushToken = task.getResult().getToken();
                     }
                 });
         // give the token request a moment before sending the profile update
@@ -1629,7 +1629,7 @@ public class GameBoard extends AppCompatActivity
 
         String strReq = "http://server.example/api/customer.php";
 
-        CustomJsonArrayRequest stringRequest = new CustomJsonArrayRequest(strReq, new Response.Listener<JSONArray>() {
+        JsonArrayRequest stringRequest = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response)
             {

@@ -36,15 +36,17 @@ import app.common.JsonParser;
 import app.common.NetworkUtils;
 import app.common.ProgressHelper;
 
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.w.n;
-import c.b.b.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obralix.otajmatka.R;
+import textdrawable.TextDrawable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
@@ -73,11 +75,11 @@ public class Profile extends AppCompatActivity {
         final ProgressHelper progress;
         progress = new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
         String Url = "http://backend.example/api/customer.php";
-        n stringRequest = new n(1, Url,
-                new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.e("Datttaa", "::"+ response);
                         ProgressHelper.dismissProgress();
                         jsonConverter = new JsonConverter(response);
@@ -96,16 +98,16 @@ public class Profile extends AppCompatActivity {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 ProgressHelper.dismissProgress();
                 Toast.makeText(Profile.this, error.toString(),Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -118,7 +120,7 @@ public class Profile extends AppCompatActivity {
                 return params;
             }
         };
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     @SuppressLint({"ClickableViewAccessibility", "CheckResult"})
@@ -265,23 +267,23 @@ public class Profile extends AppCompatActivity {
             String imgUrl = "http://backend.example/back_end/upload/customer/" + userId + ".png";
             Log.e("Dtataa", "::"+ imgUrl);
             com.bumptech.glide.request.BaseRequestOptions< com.bumptech.glide.request.RequestOptions > reqOptions = new com.bumptech.glide.request.RequestOptions()
-                    .P(R.drawable.launcher)
+                    .placeholder(R.drawable.launcher)
                     .priority(com.bumptech.glide.Priority.HIGH);
             RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(Profile.this)
                     .load(imgUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .X(true).apply(reqOptions);
-            builder.v0(0.1f);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true).apply(reqOptions);
+            builder.thumbnail(0.1f);
             builder.into(userImage);
         } else {
 
             userImage.setVisibility(View.VISIBLE);
-            c.a.a.a_2.d_2 avatarConfig = c.a.a.a_2.a().a();
-            avatarConfig.f(60);
-            avatarConfig.e(60);
-            avatarConfig.d(16);
+            TextDrawable.Builder avatarConfig = TextDrawable.builder().beginConfig();
+            avatarConfig.width(60);
+            avatarConfig.height(60);
+            avatarConfig.fontSize(16);
             int colorAvtar = Color.parseColor("#FFA726");
-            c.a.a.a_2 drawable = avatarConfig.b().c(initials, colorAvtar);
+            TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, colorAvtar);
             userImage.setImageDrawable(drawable);
         }
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
@@ -294,12 +296,12 @@ public class Profile extends AppCompatActivity {
                 selectedPhoto = null;
                 cancelImageButton.setVisibility(View.GONE);
                 userImage.setVisibility(View.VISIBLE);
-                c.a.a.a_2.d_2 avatarConfig = c.a.a.a_2.a().a();
-                avatarConfig.f(60);
-                avatarConfig.e(60);
-                avatarConfig.d(16);
+                TextDrawable.Builder avatarConfig = TextDrawable.builder().beginConfig();
+                avatarConfig.width(60);
+                avatarConfig.height(60);
+                avatarConfig.fontSize(16);
                 int colorAvtar = Color.parseColor("#FFA726");
-                c.a.a.a_2 drawable = avatarConfig.b().c(initials, colorAvtar);
+                TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, colorAvtar);
                 userImage.setImageDrawable(drawable);
             }
         });
@@ -440,15 +442,15 @@ public class Profile extends AppCompatActivity {
                 if (!internet) {
                     AlertDialog.Builder alertDialogBuilder = new
                             AlertDialog.Builder(Profile.this);
-                    alertDialogBuilder.d(false);
+                    alertDialogBuilder.setCancelable(false);
                     alertDialogBuilder
-                            .g(R.string.internet_unavailable)
-                            .k("Ok", new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.internet_unavailable)
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    AlertDialog alertDialog = alertDialogBuilder.a();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
 
                 } else if (!dobString.isEmpty() && !addressString.equals("")) {
@@ -468,11 +470,11 @@ public class Profile extends AppCompatActivity {
         changePasswordProgress.setVisibility(View.VISIBLE);
 
         String Url = "http://backend.example/api/customer.php";
-        c.b.b.n<String> stringRequest = new n(1, Url,
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, Url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         changePasswordText.setVisibility(View.VISIBLE);
                         changePasswordProgress.setVisibility(View.GONE);
                         JsonParser jsonParser = null;
@@ -497,10 +499,10 @@ public class Profile extends AppCompatActivity {
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 changePasswordText.setVisibility(View.VISIBLE);
                 changePasswordProgress.setVisibility(View.GONE);
                 CustomToast.makeCustomToast(Profile.this, error.toString(),
@@ -509,7 +511,7 @@ public class Profile extends AppCompatActivity {
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 // Posting parameters to post url.
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("type", "change_pass");
@@ -519,22 +521,22 @@ public class Profile extends AppCompatActivity {
             }
         };
 
-        stringRequest.J(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
             }
         });
-        o.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     JsonConverter jsonConverter;
@@ -587,7 +589,13 @@ public class Profile extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        imagePicker.handleActivityResult(requestCode, resultCode, data);
+        imagePicker.handleCropResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        imagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     // for toolbar

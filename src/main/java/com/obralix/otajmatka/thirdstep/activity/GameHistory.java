@@ -232,7 +232,7 @@ public class GameHistory extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefresh.setRefreshing(false);
-                CustomToast.makeText(GameHistory.this, "No Data Found.", CustomToast.DEFAULT_DURATION, 3).show();
+                CustomToast.makeCustomToast(GameHistory.this, "No Data Found.", CustomToast.defaultDuration, 3).show();
             }
         });
         request.setRetryPolicy(new RetryPolicy() {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,7 +76,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_manage_wallet);
-        this.E().x(getString(R.string.w_history));
+        this.getSupportActionBar().setTitle(getString(R.string.w_history));
         walletHelper=new WithdrawPopup(MWallet.this, MWallet.this);
 
         historyLayout = (LinearLayout) findViewById(R.id.lin_wall_history);
@@ -194,7 +195,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                 }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -204,7 +205,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         // Very long timeout; retry() never throws, so failed attempts are retried
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -213,11 +214,11 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).a(stringRequest);
+        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
     }
 
     private boolean hasContact(Context context, String phone) {
@@ -285,7 +286,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 1,
                 1.0f));
-        Volley.newRequestQueue(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
 
@@ -303,7 +304,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
     public void ensureContactSaved(String contactNumber,String name) {
         final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS};
 
-        if (b.g.e.a_2.a(MWallet.this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED || b.g.e.a_2.a(MWallet.this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MWallet.this, PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(MWallet.this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(MWallet.this, PERMISSIONS[0])) {
                 ActivityCompat.requestPermissions(MWallet.this, new String[]{Manifest.permission.READ_CONTACTS,Manifest.permission.WRITE_CONTACTS},5);
             } else {

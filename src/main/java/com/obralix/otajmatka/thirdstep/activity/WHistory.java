@@ -58,7 +58,7 @@ public class WHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_wallet_history);
-        this.E().x(getString(R.string.w_history));
+        this.getSupportActionBar().setTitle(getString(R.string.w_history));
         SharedPreferences sharedPrefs = getSharedPreferences("teraSession", 0);
         userId = sharedPrefs.getString("uId", "");
 
@@ -108,7 +108,7 @@ public class WHistory extends AppCompatActivity {
                 }) {
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", "wallet");
                 params.put("user_id", userId);
@@ -118,7 +118,7 @@ public class WHistory extends AppCompatActivity {
         // Very long timeout; retry() never throws, so failed attempts are retried
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -127,11 +127,11 @@ public class WHistory extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).a(stringRequest);
+        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
     }
 
 
@@ -171,19 +171,19 @@ public class WHistory extends AppCompatActivity {
 
                         progressDialog.dismiss();
 
-                        adapter.setOnLoadMoreListener(new TransactionAdapter.OnLoadMoreListener() {
+                        adapter.setLoadMoreListener(new TransactionAdapter.OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
                                 // pendingLoad guards against starting a second page load while one is running
                                 if(transactions.size() > 4 && pendingLoad.equals("")){
                                     pendingLoad = "Already Call";
                                     transactions.add(null);
-                                    adapter.i(transactions.size() - 1);
+                                    adapter.notifyItemInserted(transactions.size() - 1);
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             transactions.remove(transactions.size() - 1);
-                                            adapter.j(transactions.size());
+                                            adapter.notifyItemRemoved(transactions.size());
                                             WHistory.this.page++;
                                             loadMorePage(WHistory.this.userId, WHistory.this.page);
                                         }
@@ -201,7 +201,7 @@ public class WHistory extends AppCompatActivity {
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -210,11 +210,11 @@ public class WHistory extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
 
@@ -236,7 +236,7 @@ public class WHistory extends AppCompatActivity {
         });
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 5000000;
             }
 
@@ -245,11 +245,11 @@ public class WHistory extends AppCompatActivity {
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(this).a(jsonArrayRequest);
+        Volley.newRequestQueue(this).add(jsonArrayRequest);
     }
 
 
@@ -285,8 +285,8 @@ public class WHistory extends AppCompatActivity {
 
         }
 
-        adapter.h();
-        adapter.setLoaded();
+        adapter.notifyDataSetChanged();
+        adapter.finishLoading();
 
     }
 

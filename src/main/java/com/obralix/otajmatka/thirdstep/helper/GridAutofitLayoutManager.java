@@ -15,26 +15,26 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void X0(RecyclerView.v recycler, RecyclerView.a0 state) {
-        int width = o0();
-        int height = W();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int width = getWidth();
+        int height = getHeight();
         if (columnWidth > 0 && width > 0 && height > 0) {
             if (needsSpanUpdate || lastWidth != width || lastHeight != height) {
                 int totalSpace;
-                if (p2() == 1) {
-                    totalSpace = width - f0() - e0();
+                if (getOrientation() == 1) {
+                    totalSpace = width - getPaddingRight() - getPaddingLeft();
                 } else {
-                    totalSpace = height - g0() - d0();
+                    totalSpace = height - getPaddingTop() - getPaddingBottom();
                 }
                 // as many columns as fit into the free space, at least one
                 int spanCount = Math.max(1, totalSpace / columnWidth);
-                e3(spanCount);
+                setSpanCount(spanCount);
                 needsSpanUpdate = false;
             }
         }
         lastWidth = width;
         lastHeight = height;
-        super.X0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 
 }

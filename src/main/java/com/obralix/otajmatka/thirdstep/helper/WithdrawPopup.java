@@ -31,11 +31,12 @@ import app.common.JsonConverter;
 import com.app.shared.payment.listener.PaymentStatusListener;
 import com.app.shared.payment.model.TransactionDetails;
 
-import c.b.b.n;
-import c.b.b.p;
-import c.b.b.r;
-import c.b.b.u;
-import c.b.b.w.o;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 
@@ -112,10 +113,10 @@ public class WithdrawPopup implements PaymentStatusListener {
     private void updateTransactionStatus(final String transactionId, final String status) {
         ProgressDialog progressDialog1 = new ProgressDialog(context);
         progressDialog1.show();
-        n<String> stringRequest = new c.b.b.w.n(1, "http://wallet.example/api/wallet_status.php",
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "http://wallet.example/api/wallet_status.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog1.dismiss();
                         JsonConverter jsonConverter = new JsonConverter(response);
                         JSONObject details = jsonConverter.toJsonObject();
@@ -130,37 +131,37 @@ public class WithdrawPopup implements PaymentStatusListener {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog1.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
                 data.put("trans_id", transactionId);
                 data.put("status", status);
                 return data;
             }
         };
-        stringRequest.J(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        o.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     @Override
@@ -213,10 +214,10 @@ public class WithdrawPopup implements PaymentStatusListener {
         builder.appendQueryParameter("tax", "0");
         builder.appendQueryParameter("status", "pending");
         Log.e("WalletResponse", "::" + builder.build().toString());
-        n<String> stringRequest = new c.b.b.w.n(1, "http://wallet.example/api/add_wallet.php",
-                new p.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, "http://wallet.example/api/add_wallet.php",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDoalog.dismiss();
                         Log.e("WalletResponse", "::" + response);
                         JsonConverter jsonConverter = new JsonConverter(response);
@@ -236,15 +237,15 @@ public class WithdrawPopup implements PaymentStatusListener {
                         }
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDoalog.dismiss();
                         Log.e("ewrwerter", error.toString());
                     }
                 }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
                 data.put("f_uid", userId);
                 data.put("title", "Money Withdraw From");
@@ -258,23 +259,23 @@ public class WithdrawPopup implements PaymentStatusListener {
                 return data;
             }
         };
-        stringRequest.J(new r() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
-            public int a() {
+            public int getCurrentTimeout() {
                 return 50000;
             }
 
             @Override
-            public int c() {
+            public int getCurrentRetryCount() {
                 return 50000;
             }
 
             @Override
-            public void b(u error) {
+            public void retry(VolleyError error) {
 
             }
         });
-        o.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 
     public String formatAmount(double amounttt) {
