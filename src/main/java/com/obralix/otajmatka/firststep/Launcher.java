@@ -121,7 +121,7 @@ public class Launcher extends AppCompatActivity {
 
     private String formatDate(String inputDate) {
 
-        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         DateFormat outputFormat = new SimpleDateFormat("MMMM dd, yyyy, hh:mm aa");
 
         Date date = null;
