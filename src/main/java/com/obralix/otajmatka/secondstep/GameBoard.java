@@ -132,6 +132,7 @@ public class GameBoard extends AppCompatActivity
         mobile = sharedPreferences.getString("uMobile","");
         sharedPreferences.getString("uEmail","");
         sharedPreferences.getString("uRCode","");
+        profilePhoto = sharedPreferences.getString("uProfile","");
 
         if(profilePhoto!=null && !profilePhoto.isEmpty() && profilePhoto.equalsIgnoreCase("1"))
         {
@@ -1219,6 +1220,7 @@ public class GameBoard extends AppCompatActivity
             @Override
             public void onResponse(JSONArray response)
             {
+                games = new ArrayList<>();
                 for(int n=0; n<response.length(); n++)
                 {
                     try
