@@ -258,6 +258,8 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
             // type "cr" gets "+" and "dr" gets "-". Only status "success" also sets a colour. For
             // example, "cr"/"success"/"250" shows "+ ₹250.0" in DarkGreen.
+            mHolder.amountText.setTextColor(context.getResources().getColor(R.color.Black));
+            mHolder.statusText.setVisibility(View.GONE);
             if (item.getType().equals("cr") && item.getStatus().equals("success")) {
                 double amt = Double.parseDouble(item.getAmount());
                 mHolder.amountText.setText("+ ₹" + formatAmount(amt));
