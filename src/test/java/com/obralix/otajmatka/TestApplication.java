@@ -21,12 +21,12 @@ public class TestApplication extends BApplication {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            String port = String.valueOf(backend.port());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", port);
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", port);
         }
+        String port = String.valueOf(backend.port());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(this);
         super.onCreate();
