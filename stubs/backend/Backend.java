@@ -305,14 +305,18 @@ public class Backend {
         for (int i = 0; i < bids.length(); i++) {
             JSONObject b = bids.getJSONObject(i);
             if (b.getString("u_id").equals(p.get("u_id")) && b.getString("date").equals(p.get("date"))) {
-                JSONObject row = new JSONObject();
-                for (String k : new String[]{"id", "from_time", "to_time", "game_name", "sub_game", "session", "digits", "points", "point_per_price", "total_amt"}) {
-                    row.put(k, b.get(k));
-                }
-                out.put(row);
+                out.put(pick(b, "id", "from_time", "to_time", "game_name", "sub_game", "session", "digits", "points", "point_per_price", "total_amt"));
             }
         }
         return out.length() == 0 ? error("msg", "No Data Found") : out;
+    }
+
+    private static JSONObject pick(JSONObject source, String... keys) throws JSONException {
+        JSONObject row = new JSONObject();
+        for (String k : keys) {
+            row.put(k, source.get(k));
+        }
+        return row;
     }
 
     private Object wallet(Map<String, String> p) throws JSONException {
@@ -326,12 +330,7 @@ public class Backend {
         int page = p.containsKey("page") ? Integer.parseInt(p.get("page")) : 1;
         JSONArray out = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < mine.size() && i < page * PAGE_SIZE; i++) {
-            JSONObject t = mine.get(i);
-            JSONObject row = new JSONObject();
-            for (String k : new String[]{"id", "trans_id", "type", "title", "subject", "description", "t_type", "amount", "date", "status"}) {
-                row.put(k, t.get(k));
-            }
-            out.put(row);
+            out.put(pick(mine.get(i), "id", "trans_id", "type", "title", "subject", "description", "t_type", "amount", "date", "status"));
         }
         return out.length() == 0 ? error("msg", "No Data Found") : out;
     }
