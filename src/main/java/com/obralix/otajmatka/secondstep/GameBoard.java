@@ -408,7 +408,7 @@ public class GameBoard extends AppCompatActivity
                         drawerLayout.closeDrawers();
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Let me recommend you this application :\n" +
                                 "https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(shareIntent, "Sharing via"));
@@ -714,6 +714,7 @@ public class GameBoard extends AppCompatActivity
         gameList = findViewById(R.id.game_list);
         layoutManager = new LinearLayoutManager(GameBoard.this, LinearLayoutManager.VERTICAL, false);
         gameList.setLayoutManager(layoutManager);
+        gameList.setAdapter(new GameListAdapter(GameBoard.this, gameList, games));
         gameList.setNestedScrollingEnabled(true);
 
 
@@ -1664,7 +1665,7 @@ public class GameBoard extends AppCompatActivity
                             Intent gotoMainActivity = new Intent(getBaseContext(), PreLogin.class);
                             startActivity(gotoMainActivity);
                             overridePendingTransition(R.anim.slide_in_right_1, R.anim.slide_out_left_1);
-
+                            return;
                         }
 
 

@@ -428,7 +428,7 @@ public class Profile extends AppCompatActivity {
                 photoBase64 = "";
                 boolean internet = false;
                 internet = NetworkUtils.isNetworkAvailable(getBaseContext());
-                if (photoMode == 1) {
+                if (photoMode == 1 && userImage.getDrawable() instanceof BitmapDrawable) {
                     BitmapDrawable bitmapDrawable = ((BitmapDrawable) userImage.getDrawable());
                     selectedPhoto = bitmapDrawable.getBitmap();
                     photoBase64 = encodeBitmap(selectedPhoto);

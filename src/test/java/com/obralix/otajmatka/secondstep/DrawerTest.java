@@ -76,6 +76,7 @@ public class DrawerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("https://play.google.com/store/apps/details?id=com.obralix.otajmatka"));
+        assertEquals(board.getString(R.string.app_name), chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_SUBJECT));
         Menu top = ((Toolbar) board.findViewById(R.id.toolbar)).getMenu();
         top.findItem(R.id.wallet).getActionView().performClick();
         assertEquals(MWallet.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -84,6 +88,9 @@ public class GameBoardTest {
     public void tearDown() {
         TimeZone.setDefault(zone);
         Glide.tearDown();
+        if (ShadowView.useRealGraphics()) {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
     }
 
     @Test
@@ -172,7 +179,9 @@ public class GameBoardTest {
     }
 
     @Test
-    public void offlineShowsBannerAndRefreshOrReturnReloadsGamesOnce() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void offlineShowsBannerAndPullOrReturnReloadsGamesOnce() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -180,11 +189,16 @@ public class GameBoardTest {
         GameBoard board = c.get();
         RecyclerView list = board.findViewById(R.id.game_list);
         assertEquals(View.VISIBLE, board.findViewById(R.id.internet_not).getVisibility());
-        assertNull(list.getAdapter());
         shadowOf(cm).setActiveNetworkInfo(online);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(board.findViewById(R.id.s_rlayout), "mListener").onRefresh();
+        View pulled = board.findViewById(R.id.s_rlayout);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 410; y += 20) {
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y < 410 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, board.findViewById(R.id.internet_not).getVisibility());
-        Waits.until(() -> list.getAdapter() != null);
+        Waits.until(() -> list.getAdapter().getItemCount() == 4);
         RecyclerView.Adapter<?> first = list.getAdapter();
         c.pause().stop().restart().start().resume();
         Waits.until(() -> list.getAdapter() != first);

@@ -115,8 +115,10 @@ public class ProfileTest {
     }
 
     @Test
-    public void aCropErrorShowsItsMessage() {
+    public void aCropErrorShowsItsMessageAndUpdateThenSendsNoPhoto() throws Exception {
         Profile p = open("");
+        p.editIcon.performClick();
+        p.addImageButton.performClick();
         CropImage.activity(Uri.fromFile(new File(p.getCacheDir(), "missing.png"))).start(p);
         ShadowActivity.IntentForResult crop = shadowOf(p).getNextStartedActivityForResult();
         CropImageActivity c = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
@@ -124,6 +126,11 @@ public class ProfileTest {
         shadowOf(p).receiveResult(crop.intent, 204, shadowOf(c).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cropping failed: java.io.FileNotFoundException"));
         assertTrue(p.userImage.getDrawable() instanceof TextDrawable);
+        p.dobField.setText("1990-01-01");
+        p.addressField.setText("Pune");
+        p.updateButton.performClick();
+        Waits.until(() -> "Profile updated successfully".equals(toast()));
+        assertEquals("1990-01-01 Pune ", user.getString("dob") + " " + user.getString("address") + " " + user.getString("photo"));
     }
 
     @Test
