@@ -1,21 +1,30 @@
-// Stand-in for the app's PHP backend (a game's server): a plain loopback HTTP server, reached as an HTTP proxy.
+// Stand-in for the app's PHP backend (a game's server): a loopback server reached as an HTTP proxy. It serves
+// only HTTPS tunnels to the backend's hosts, with a certificate it makes for itself on each start.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -23,12 +32,22 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class Backend {
 
     static final int PAGE_SIZE = 10;
+    /** The hosts the app's URLs name; all mean this backend. Tunnels to any other host are refused. */
+    static final List<String> HOSTS = List.of("service.example", "backend.example", "server.example", "bids.example",
+            "api-server.example", "wallet.example");
+    private static final String STORE_PASS = "backend";
 
     public final JSONObject version;
     public final JSONObject organisation;
@@ -40,9 +59,13 @@ public class Backend {
     final JSONObject pages;
     final Map<String, JSONObject> devices = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
+    /** Paths that answer with this HTTP error status instead of their data, as a failing server does. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
-    private HttpServer server;
+    private ServerSocket front;
+    private HttpsServer server;
     private ExecutorService executor;
+    private KeyStore keys;
 
     public Backend() {
         try (InputStream in = Backend.class.getResourceAsStream("/backend/data.json")) {
@@ -66,23 +89,137 @@ public class Backend {
 
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend();
-        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        backend.server.createContext("/", backend::handle);
         backend.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
         });
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        backend.server = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        try {
+            backend.keys = makeKeys();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(backend.keys, STORE_PASS.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            backend.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        backend.server.createContext("/", backend::handle);
         backend.server.setExecutor(backend.executor);
         backend.server.start();
+        backend.front = new ServerSocket(port, 50, loopback);
+        backend.executor.execute(backend::accept);
         return backend;
     }
 
+    /** Makes a key pair and a self-signed certificate for all the backend's hosts with the JDK's keytool. */
+    private static KeyStore makeKeys() throws IOException, GeneralSecurityException {
+        File file = File.createTempFile("backend", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        StringBuilder san = new StringBuilder();
+        for (String host : HOSTS) {
+            san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
+        }
+        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", STORE_PASS,
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                "-dname", "CN=" + HOSTS.get(0), "-ext", san.toString()).redirectErrorStream(true).start();
+        readAll(keytool.getInputStream());
+        try {
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, STORE_PASS.toCharArray());
+        }
+        return keys;
+    }
+
+    /** A socket factory for clients that trusts this backend's certificate and no other. */
+    public SSLSocketFactory clientSockets() throws GeneralSecurityException, IOException {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("backend", keys.getCertificate("backend"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        return tls.getSocketFactory();
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                executor.execute(() -> relay(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** Tunnels a CONNECT to one of HOSTS on to the HTTPS server; refuses plain requests and other hosts. */
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            String line = readLine(in);
+            while (!readLine(in).isEmpty()) {
+                // the request's own headers are not needed
+            }
+            String[] target = line.split(" ");
+            if (!target[0].equals("CONNECT") || target.length < 2 || !HOSTS.contains(target[1].split(":")[0])) {
+                c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                executor.execute(() -> pipe(in, s));
+                pipe(s.getInputStream(), c);
+            }
+        } catch (IOException e) {
+            // the client or the server closed the connection
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side has gone
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
+    }
+
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
         executor.shutdownNow();
     }
@@ -108,11 +245,11 @@ public class Backend {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (ex.getRequestMethod().equalsIgnoreCase("CONNECT")) {
-                send(ex, 405, "text/plain", "no tunnels".getBytes(StandardCharsets.UTF_8));
+            String path = ex.getRequestURI().getPath();
+            if (failing.containsKey(path)) {
+                send(ex, failing.get(path), "text/plain", new byte[0]);
                 return;
             }
-            String path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<>();
             parse(ex.getRequestURI().getRawQuery(), p);
             parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);

@@ -5,9 +5,12 @@ import com.obralix.otajmatka.dontcheck.BApplication;
 
 import backend.Backend;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The host's part that Robolectric leaves out: starts the backend stand-in once, points the JVM's
- * proxies at it so that no request leaves this machine, and plays FirebaseInitProvider.
+ * proxies at it so that no request leaves this machine, trusts its certificate for HTTPS, and plays
+ * FirebaseInitProvider.
  */
 public class TestApplication extends BApplication {
 
@@ -15,12 +18,13 @@ public class TestApplication extends BApplication {
 
     @Override
     public void onCreate() {
-        if (backend == null) {
-            try {
+        try {
+            if (backend == null) {
                 backend = Backend.start(0);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
             }
+            HttpsURLConnection.setDefaultSSLSocketFactory(backend.clientSockets());
+        } catch (java.io.IOException | java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         String port = String.valueOf(backend.port());
         System.setProperty("http.proxyHost", "127.0.0.1");

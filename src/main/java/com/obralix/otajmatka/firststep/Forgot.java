@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 
@@ -64,13 +63,13 @@ public class Forgot extends AppCompatActivity {
 
         final ProgressHelper progressDialog=new ProgressHelper(this,"Loading....\nPlease Wait");
 
-        Uri.Builder builder = Uri.parse("http://service.example/api/customer.php").buildUpon();
+        Uri.Builder builder = Uri.parse("https://service.example/api/customer.php").buildUpon();
         builder.appendQueryParameter("type", "forgotpass");
         builder.appendQueryParameter("username", userInput);
 
         Log.e("ApiDetails",":Response:"+builder.toString());
 
-        StringRequest stringRequest =  new StringRequest(Request.Method.POST, "http://service.example/api/customer.php", new Response.Listener<String>() {
+        StringRequest stringRequest =  new StringRequest(Request.Method.POST, "https://service.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -117,7 +116,7 @@ public class Forgot extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     @Override

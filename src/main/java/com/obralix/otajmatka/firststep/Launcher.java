@@ -22,12 +22,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.JsonParser;
+import app.common.NetworkUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.Glide;
 
@@ -51,7 +51,7 @@ public class Launcher extends AppCompatActivity {
 
     private void checkAppVersion(int version)
     {
-        String url = "http://service.example/api/version.php";
+        String url = "https://service.example/api/version.php";
 
         Log.e("Ddyayaya","::"+url);
 
@@ -116,7 +116,7 @@ public class Launcher extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     private String formatDate(String inputDate) {

@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.secondstep.GameBoard;
@@ -74,7 +73,7 @@ public class Login extends AppCompatActivity {
     private void loginUser(String userName, String password) {
 
         // the password is left out so it never reaches the log
-        Uri.Builder builder = Uri.parse("http://service.example/api/customer.php").buildUpon();
+        Uri.Builder builder = Uri.parse("https://service.example/api/customer.php").buildUpon();
         builder.appendQueryParameter("type", "login");
         builder.appendQueryParameter("username", this.userName);
 
@@ -82,7 +81,7 @@ public class Login extends AppCompatActivity {
 
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://service.example/api/customer.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://service.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -153,7 +152,7 @@ public class Login extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     protected void hideKeyboard(View view) {

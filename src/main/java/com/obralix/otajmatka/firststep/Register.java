@@ -30,7 +30,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.secondstep.GameBoard;
@@ -66,7 +65,7 @@ public class Register extends AppCompatActivity {
     private void registerUser() {
 
         // Built only for logging; the password is left out so it never reaches the log.
-        Uri.Builder builder = Uri.parse("http://backend.example/api/customer.php").buildUpon();
+        Uri.Builder builder = Uri.parse("https://backend.example/api/customer.php").buildUpon();
         builder.appendQueryParameter("type", "register");
         builder.appendQueryParameter("fullname", fullName);
         builder.appendQueryParameter("username", userName);
@@ -79,7 +78,7 @@ public class Register extends AppCompatActivity {
 
 
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://backend.example/api/customer.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/api/customer.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("ApiDetails", "::" + response);
@@ -156,7 +155,7 @@ public class Register extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(Register.this).add(stringRequest);
+        NetworkUtils.requestQueue(Register.this).add(stringRequest);
     }
 
     @Override

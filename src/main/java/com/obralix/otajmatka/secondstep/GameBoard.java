@@ -55,7 +55,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import app.common.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
@@ -139,7 +138,7 @@ public class GameBoard extends AppCompatActivity
             navInitialsImage.setVisibility(View.GONE);
             navUserPhoto.setVisibility(View.VISIBLE);
 
-            String profileLink = "http://server.example/back_end/upload/customer/"+userId+".png";
+            String profileLink = "https://server.example/back_end/upload/customer/"+userId+".png";
             BaseRequestOptions<RequestOptions> options = new RequestOptions()
                     .placeholder(R.drawable.launcher)
                     .priority(Priority.HIGH);
@@ -1100,7 +1099,7 @@ public class GameBoard extends AppCompatActivity
 
     private void loadOrganisation()
     {
-        String strReq = "http://server.example/api/organisation.php";
+        String strReq = "https://server.example/api/organisation.php";
         Log.e("Dattata", ":0:"+strReq);
 
         JsonArrayRequest jsonReq = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>()
@@ -1197,7 +1196,8 @@ public class GameBoard extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1205,14 +1205,14 @@ public class GameBoard extends AppCompatActivity
                 return 50000;
             }
         });
-        Volley.newRequestQueue(GameBoard.this).add(jsonReq);
+        NetworkUtils.requestQueue(GameBoard.this).add(jsonReq);
     }
 
     private void loadGames()
     {
         games = new ArrayList<>();
 
-        String strReq = "http://server.example/api/game_name.php";
+        String strReq = "https://server.example/api/game_name.php";
         Log.e("Dtatta", ":"+strReq);
 
         JsonArrayRequest jsonReq = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>()
@@ -1332,7 +1332,8 @@ public class GameBoard extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1340,7 +1341,7 @@ public class GameBoard extends AppCompatActivity
                 return 50000;
             }
         });
-        Volley.newRequestQueue(GameBoard.this).add(jsonReq);
+        NetworkUtils.requestQueue(GameBoard.this).add(jsonReq);
     }
 
 
@@ -1421,7 +1422,7 @@ public class GameBoard extends AppCompatActivity
 
     private void loadCustomer(final String id)
     {
-        String strReq = "http://server.example/api/customer.php";
+        String strReq = "https://server.example/api/customer.php";
 
         StringRequest reqVer = new StringRequest(Request.Method.POST, strReq, new Response.Listener<String>() {
             @Override
@@ -1476,11 +1477,12 @@ public class GameBoard extends AppCompatActivity
         reqVer.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1488,13 +1490,13 @@ public class GameBoard extends AppCompatActivity
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(reqVer);
+        NetworkUtils.requestQueue(getBaseContext()).add(reqVer);
     }
 
     private void loadWalletAmount(final String userId)
     {
 
-        String strReq = "http://server.example/api/check_avail_amount.php";
+        String strReq = "https://server.example/api/check_avail_amount.php";
 
         StringRequest reqVer = new StringRequest(Request.Method.POST, strReq, new Response.Listener<String>() {
             @Override
@@ -1554,11 +1556,12 @@ public class GameBoard extends AppCompatActivity
         reqVer.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1566,7 +1569,7 @@ public class GameBoard extends AppCompatActivity
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(reqVer);
+        NetworkUtils.requestQueue(getBaseContext()).add(reqVer);
     }
 
 
@@ -1576,7 +1579,7 @@ public class GameBoard extends AppCompatActivity
     {
         Log.e("AaDtatata", "::"+fcmId);
 
-        String strReq = "http://server.example/api/update_profile.php";
+        String strReq = "https://server.example/api/update_profile.php";
 
         Uri.Builder builderAPI = Uri.parse(strReq).buildUpon();
         builderAPI.appendQueryParameter("id",id);
@@ -1615,7 +1618,8 @@ public class GameBoard extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1623,14 +1627,14 @@ public class GameBoard extends AppCompatActivity
                 return 50000;
             }
         });
-        Volley.newRequestQueue(GameBoard.this).add(reqUCD);
+        NetworkUtils.requestQueue(GameBoard.this).add(reqUCD);
     }
 
 
     public void loadUserDetails(final String id)
     {
 
-        String strReq = "http://server.example/api/customer.php";
+        String strReq = "https://server.example/api/customer.php";
 
         JsonArrayRequest stringRequest = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>() {
             @Override
@@ -1735,7 +1739,8 @@ public class GameBoard extends AppCompatActivity
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -1743,7 +1748,7 @@ public class GameBoard extends AppCompatActivity
                 return 500000;
             }
         });
-        Volley.newRequestQueue(GameBoard.this).add(stringRequest);
+        NetworkUtils.requestQueue(GameBoard.this).add(stringRequest);
 
     }
 

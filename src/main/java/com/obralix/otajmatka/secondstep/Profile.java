@@ -41,7 +41,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -74,7 +73,7 @@ public class Profile extends AppCompatActivity {
     private void updateProfile(final String dob, final String address, final String facebook, final String photo  ) {
         final ProgressHelper progress;
         progress = new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
-        String Url = "http://backend.example/api/customer.php";
+        String Url = "https://backend.example/api/customer.php";
         StringRequest stringRequest = new StringRequest(1, Url,
                 new Response.Listener<String>() {
 
@@ -120,7 +119,7 @@ public class Profile extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     @SuppressLint({"ClickableViewAccessibility", "CheckResult"})
@@ -264,7 +263,7 @@ public class Profile extends AppCompatActivity {
                 && profileFlag.equalsIgnoreCase("1")
         ) {
             userImage.setVisibility(View.VISIBLE);
-            String imgUrl = "http://backend.example/back_end/upload/customer/" + userId + ".png";
+            String imgUrl = "https://backend.example/back_end/upload/customer/" + userId + ".png";
             Log.e("Dtataa", "::"+ imgUrl);
             com.bumptech.glide.request.BaseRequestOptions< com.bumptech.glide.request.RequestOptions > reqOptions = new com.bumptech.glide.request.RequestOptions()
                     .placeholder(R.drawable.launcher)
@@ -469,7 +468,7 @@ public class Profile extends AppCompatActivity {
         changePasswordText.setVisibility(View.GONE);
         changePasswordProgress.setVisibility(View.VISIBLE);
 
-        String Url = "http://backend.example/api/customer.php";
+        String Url = "https://backend.example/api/customer.php";
         Request<String> stringRequest = new StringRequest(1, Url,
                 new Response.Listener<String>() {
 
@@ -533,10 +532,11 @@ public class Profile extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        NetworkUtils.requestQueue(this).add(stringRequest);
     }
 
     JsonConverter jsonConverter;

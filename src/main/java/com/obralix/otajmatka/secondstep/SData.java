@@ -36,11 +36,11 @@ public class SData extends AppCompatActivity {
 
         String url = null;
         if (type.equalsIgnoreCase("about")) {
-            url = "http://backend.example/about_us.php";
+            url = "https://backend.example/about_us.php";
         }else if (type.equalsIgnoreCase("pp")) {
-            url = "http://backend.example/privacy_policy.php";
+            url = "https://backend.example/privacy_policy.php";
         } else if (type.equalsIgnoreCase("tc")) {
-            url = "http://backend.example/terms_conditions.php";
+            url = "https://backend.example/terms_conditions.php";
         } else {
             return;
         }

@@ -61,7 +61,7 @@ public class NServiceTest {
     public void imageMessageShowsPictureFetchedFromServer() throws Exception {
         JSONObject user = backend.user("1");
         JSONObject saved = new JSONObject(user.toString());
-        HttpURLConnection post = (HttpURLConnection) new URL("http://service.example/api/customer.php").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL("https://service.example/api/customer.php").openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(("type=update_profile&id=1&photo=" + URLEncoder.encode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP4z8AAQQxwFgBB0gX7h/C5SAAAAABJRU5ErkJggg==", "UTF-8")).getBytes());
@@ -69,7 +69,7 @@ public class NServiceTest {
         for (String k : new String[]{"dob", "facebook", "address", "photo"}) {
             user.put(k, saved.get(k));
         }
-        Notification n = receive("http://service.example/back_end/upload/customer/1.png");
+        Notification n = receive("https://service.example/back_end/upload/customer/1.png");
         Bitmap picture = n.extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(3, picture.getWidth());
         assertEquals(2, picture.getHeight());

@@ -48,7 +48,7 @@ public class DrawerTest {
         for (int i = 0; i < 3; i++) {
             nav.performIdentifierAction(pages[i], 0);
             SData page = Robolectric.buildActivity(SData.class, shadow.getNextStartedActivity()).setup().get();
-            assertEquals("http://backend.example/" + urls[i] + ".php", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertEquals("https://backend.example/" + urls[i] + ".php", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         }
         int[] items = {R.id.nav_profile, R.id.nav_wallet, R.id.nav_amoney, R.id.nav_wmoney, R.id.nav_thistory, R.id.nav_ghistory,
                 R.id.nav_grate, R.id.nav_referral, R.id.nav_contact};

@@ -37,7 +37,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.thirdstep.helper.ItemFilterAdapter;
@@ -87,7 +86,7 @@ public class GameBid extends AppCompatActivity {
     private void placeBid(final Button button, final ProgressBar progress) {
         button.setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
-        String subUrl = "http://bids.example/api/game.php";
+        String subUrl = "https://bids.example/api/game.php";
         Uri.Builder builder = Uri.parse(subUrl).buildUpon();
         builder.appendQueryParameter("type", "start");
         builder.appendQueryParameter("u_id", userId);
@@ -158,11 +157,12 @@ public class GameBid extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(GameBid.this);
+        RequestQueue requestQueue = NetworkUtils.requestQueue(GameBid.this);
         requestQueue.add(stringRequest);
     }
 
@@ -225,7 +225,7 @@ public class GameBid extends AppCompatActivity {
         //-sub game is string pass in api for loading numbers
         numbers = new ArrayList<>();
         //-The numbers get the api through JsonArrayRequest
-        String url = "http://bids.example/api/number_master.php?sub_game=" + subGame;
+        String url = "https://bids.example/api/number_master.php?sub_game=" + subGame;
         JsonArrayRequest stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
@@ -262,11 +262,12 @@ public class GameBid extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(GameBid.this);
+        RequestQueue requestQueue = NetworkUtils.requestQueue(GameBid.this);
         requestQueue.add(stringRequest);
     }
 
@@ -592,7 +593,7 @@ public class GameBid extends AppCompatActivity {
      * CHECK USER WALLET BALANCE
      */
     private void fetchWalletBalance(final String userId) {
-        String url = "http://bids.example/api/check_avail_amount.php";
+        String url = "https://bids.example/api/check_avail_amount.php";
         final StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -631,7 +632,7 @@ public class GameBid extends AppCompatActivity {
         RetryPolicy policy = new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
@@ -640,12 +641,13 @@ public class GameBid extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         };
         request.setRetryPolicy(policy);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = NetworkUtils.requestQueue(getBaseContext());
         requestQueue.add(request);
     }
 

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.secondstep.GameBoard;
@@ -172,7 +171,7 @@ public class GameHistory extends AppCompatActivity {
         adapter = new GameHistoryAdapter(this, history);
         recyclerView.setAdapter(adapter);
 
-        String url = "http://backend.example/api/game.php?type=view&u_id="+userId+"&date="+date;
+        String url = "https://backend.example/api/game.php?type=view&u_id="+userId+"&date="+date;
         Log.e("AppDebug",":"+url);
 
         Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
@@ -242,8 +241,8 @@ public class GameHistory extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -251,7 +250,7 @@ public class GameHistory extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        NetworkUtils.requestQueue(this).add(request);
     }
 
     @Override

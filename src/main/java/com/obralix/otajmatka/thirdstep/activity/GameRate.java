@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.secondstep.GameBoard;
@@ -101,7 +100,7 @@ public class GameRate extends AppCompatActivity {
         adapter = new RateListAdapter(this, recyclerView, rates);
         recyclerView.setAdapter(adapter);
 
-        String url = "http://backend.example/api/organisation.php";
+        String url = "https://backend.example/api/organisation.php";
         Log.e("AppDebug",":0:"+url);
         Request<JSONArray> request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
@@ -207,8 +206,8 @@ public class GameRate extends AppCompatActivity {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -216,7 +215,7 @@ public class GameRate extends AppCompatActivity {
                 return 50000;
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        NetworkUtils.requestQueue(this).add(request);
     }
 
     @Override

@@ -33,7 +33,8 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+
+import app.common.NetworkUtils;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.secondstep.GameBoard;
@@ -165,9 +166,9 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
     }
 
     private void loadBalance(final String userId) {
-        Log.e("WUrl","http://api-server.example/api/check_avail_amount.php");
+        Log.e("WUrl","https://api-server.example/api/check_avail_amount.php");
         progressDialog.show();
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "http://api-server.example/api/check_avail_amount.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://api-server.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -206,11 +207,12 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -218,7 +220,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getBaseContext()).add(stringRequest);
     }
 
     private boolean hasContact(Context context, String phone) {
@@ -267,9 +269,9 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
     }
 
     public void loadHistory(String userId) {
-        Log.e("WResp","http://api-server.example/api/manage_wallet.php?user_id="+userId);
+        Log.e("WResp","https://api-server.example/api/manage_wallet.php?user_id="+userId);
         progressDialog.show();
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://api-server.example/api/manage_wallet.php?user_id="+userId,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api-server.example/api/manage_wallet.php?user_id="+userId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -286,7 +288,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
                 1,
                 1.0f));
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        NetworkUtils.requestQueue(this).add(jsonArrayRequest);
     }
 
 

@@ -20,9 +20,9 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import app.common.CustomToast;
+import app.common.NetworkUtils;
 import app.wallet.transactions.TransactionAdapter;
 import app.wallet.transactions.TransactionItem;
 
@@ -77,7 +77,7 @@ public class WHistory extends AppCompatActivity {
 
     private void loadBalance(final String userId) {
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, "http://api-server.example/api/check_avail_amount.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://api-server.example/api/check_avail_amount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -119,11 +119,12 @@ public class WHistory extends AppCompatActivity {
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -131,7 +132,7 @@ public class WHistory extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(getBaseContext()).add(stringRequest);
+        NetworkUtils.requestQueue(getBaseContext()).add(stringRequest);
     }
 
 
@@ -140,8 +141,8 @@ public class WHistory extends AppCompatActivity {
     private void loadFirstPage(String userId,int page) {
 
         progressDialog = ProgressDialog.show(this, getString(R.string.loading), getString(R.string.p_wait), false, false);
-        Log.e("sdfsdfsdf","http://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page,
+        Log.e("sdfsdfsdf","https://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page);
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -202,11 +203,12 @@ public class WHistory extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -214,13 +216,13 @@ public class WHistory extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        NetworkUtils.requestQueue(this).add(jsonArrayRequest);
     }
 
 
     private void loadMorePage(String userId,int page){
-        Log.e("WUrl","http://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page,
+        Log.e("WUrl","https://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page);
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api-server.example/api/manage_wallet.php?user_id="+userId+"&page="+page,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -237,11 +239,12 @@ public class WHistory extends AppCompatActivity {
         jsonArrayRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
-                return 5000000;
+                return 50000;
             }
 
             @Override
-            public void retry(VolleyError error) {
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
 
             @Override
@@ -249,7 +252,7 @@ public class WHistory extends AppCompatActivity {
                 return 5000000;
             }
         });
-        Volley.newRequestQueue(this).add(jsonArrayRequest);
+        NetworkUtils.requestQueue(this).add(jsonArrayRequest);
     }
 
 

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import app.common.CustomToast;
 import app.common.JsonConverter;
+import app.common.NetworkUtils;
 import com.app.shared.payment.listener.PaymentStatusListener;
 import com.app.shared.payment.model.TransactionDetails;
 
@@ -36,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import com.obralix.otajmatka.R;
 
@@ -113,7 +113,7 @@ public class WithdrawPopup implements PaymentStatusListener {
     private void updateTransactionStatus(final String transactionId, final String status) {
         ProgressDialog progressDialog1 = new ProgressDialog(context);
         progressDialog1.show();
-        Request<String> stringRequest = new StringRequest(1, "http://wallet.example/api/wallet_status.php",
+        Request<String> stringRequest = new StringRequest(1, "https://wallet.example/api/wallet_status.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -157,11 +157,11 @@ public class WithdrawPopup implements PaymentStatusListener {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        NetworkUtils.requestQueue(context).add(stringRequest);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class WithdrawPopup implements PaymentStatusListener {
         popupWindow.dismiss();
         final ProgressDialog progressDoalog = new ProgressDialog(context);
         progressDoalog.show();
-        Uri.Builder builder = Uri.parse("http://wallet.example/api/add_wallet.php").buildUpon();
+        Uri.Builder builder = Uri.parse("https://wallet.example/api/add_wallet.php").buildUpon();
         builder.appendQueryParameter("f_uid", userId);
         builder.appendQueryParameter("title", "Money Withdraw From");
         builder.appendQueryParameter("subject", "Wallet");
@@ -214,7 +214,7 @@ public class WithdrawPopup implements PaymentStatusListener {
         builder.appendQueryParameter("tax", "0");
         builder.appendQueryParameter("status", "pending");
         Log.e("WalletResponse", "::" + builder.build().toString());
-        Request<String> stringRequest = new StringRequest(1, "http://wallet.example/api/add_wallet.php",
+        Request<String> stringRequest = new StringRequest(1, "https://wallet.example/api/add_wallet.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -271,11 +271,11 @@ public class WithdrawPopup implements PaymentStatusListener {
             }
 
             @Override
-            public void retry(VolleyError error) {
-
+            public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
-        Volley.newRequestQueue(context).add(stringRequest);
+        NetworkUtils.requestQueue(context).add(stringRequest);
     }
 
     public String formatAmount(double amounttt) {

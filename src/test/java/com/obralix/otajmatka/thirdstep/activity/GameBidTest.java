@@ -85,7 +85,7 @@ public class GameBidTest {
         assertEquals("Bid placed successfully", toastText());
         assertEquals("", bid.digitsInput.getText().toString() + bid.pointsInput.getText());
         assertEquals(980, TestApplication.backend.user("1").optInt("balance"));
-        JSONArray placed = new JSONArray(new String(new URL("http://bids.example/api/game.php?type=view&u_id=1&date="
+        JSONArray placed = new JSONArray(new String(new URL("https://bids.example/api/game.php?type=view&u_id=1&date="
                 + LocalDate.now()).openStream().readAllBytes(), StandardCharsets.UTF_8));
         JSONObject last = placed.getJSONObject(placed.length() - 1);
         assertEquals("Night Star|Single Digits|open|7|20|23:59:59", String.join("|", last.getString("game_name"),

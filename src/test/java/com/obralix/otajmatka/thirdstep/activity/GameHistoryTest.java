@@ -40,7 +40,7 @@ public class GameHistoryTest {
     private static final LocalDate YESTERDAY = LocalDate.now().minusDays(1);
 
     private static void bid(String game, String type, String session, String digits, String points) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://bids.example/api/game.php").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://bids.example/api/game.php").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("type=start&u_id=1&g_id=1&from_time=09:30:00&to_time=10:30:00&game_name=" + game + "&sub_game="
                 + type + "&session=" + session + "&digits=" + digits + "&points=" + points).getBytes("UTF-8"));

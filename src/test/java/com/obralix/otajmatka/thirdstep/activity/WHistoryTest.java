@@ -37,7 +37,7 @@ public class WHistoryTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPageOnce() throws Exception {
         for (int i = 0; i < 10; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://wallet.example/api/add_wallet.php").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://wallet.example/api/add_wallet.php").openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(("f_uid=1&title=Money+Added&subject=Wallet&description=Deposit&t_type=cr&type=WALLET&amount=10&tax=0&status="
