@@ -247,7 +247,7 @@ public class Backend {
         try {
             String path = ex.getRequestURI().getPath();
             if (failing.containsKey(path)) {
-                send(ex, failing.get(path), "text/plain", new byte[0]);
+                send(ex, failing.get(path), "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> p = new HashMap<>();

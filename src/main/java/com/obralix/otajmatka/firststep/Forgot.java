@@ -92,6 +92,7 @@ public class Forgot extends AppCompatActivity {
 
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    CustomToast.makeCustomToast(Forgot.this, jsonException.toString(), CustomToast.defaultDuration, 3).show();
                 }
 
 
@@ -124,6 +125,7 @@ public class Forgot extends AppCompatActivity {
 
         Intent intent = new Intent(getBaseContext(), Login.class);
         startActivity(intent);
+        finish();
     }
 
     protected void hideKeyboard(View view) {

@@ -90,7 +90,7 @@ public class Launcher extends AppCompatActivity {
                             openNextScreen();
                         }
 
-                    } catch (JSONException jsonException) {
+                    } catch (JSONException | NumberFormatException jsonException) {
                         jsonException.printStackTrace();
                         openNextScreen();
                     }

@@ -131,6 +131,7 @@ public class Login extends AppCompatActivity {
 
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
+                    CustomToast.makeCustomToast(Login.this, jsonException.toString(), CustomToast.defaultDuration, 3).show();
                 }
             }
         }, new Response.ErrorListener() {

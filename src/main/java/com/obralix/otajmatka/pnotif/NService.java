@@ -48,8 +48,11 @@ public class NService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
-            return BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -57,6 +60,9 @@ public class NService extends FirebaseMessagingService {
 
     private void showNotification(RemoteMessage remoteMessage) {
         Log.e("Dtatattatat","::"+remoteMessage.toString());
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
 
         Uri pushSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent resultIntent = new Intent(getApplicationContext(), GameBoard.class);

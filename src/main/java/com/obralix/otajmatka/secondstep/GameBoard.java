@@ -663,6 +663,7 @@ public class GameBoard extends AppCompatActivity
 
                             } catch(ActivityNotFoundException e)
                             {
+                                CustomToast.makeCustomToast(GameBoard.this, "WhatsApp is not installed.", CustomToast.defaultDuration, 3).show();
                             }
                         }
                     }, 500);
@@ -702,6 +703,7 @@ public class GameBoard extends AppCompatActivity
 
                             } catch(ActivityNotFoundException e)
                             {
+                                CustomToast.makeCustomToast(GameBoard.this, "WhatsApp is not installed.", CustomToast.defaultDuration, 3).show();
                             }
                         }
                     }, 500);
@@ -1394,16 +1396,16 @@ public class GameBoard extends AppCompatActivity
 
                         pushToken = task.getResult().getToken();
                     }
-                });
-        // give the token request a moment before sending the profile update
-        new Handler().postDelayed(new Runnable()
+                })
+        // send the profile update once the token request has completed
+        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>()
         {
             @Override
-            public void run() {
+            public void onComplete(Task<InstanceIdResult> task) {
                 Log.e("FKeyDtata", "::"+pushToken);
                 updateProfile(userId, "App Version : "+appVersionName +"."+appVersionCode+ " Device : "+deviceName , macAddress, pushToken);
             }
-        }, 500);
+        });
 
     }
     public String getDeviceName()
@@ -1517,11 +1519,12 @@ public class GameBoard extends AppCompatActivity
 
                         try
                         {
-                            walletAmount = Integer.parseInt(availAmount);
+                            walletAmount = (int) Double.parseDouble(availAmount);
 
                         } catch (NumberFormatException e)
                         {
                             // Handle the condition when str is not a number.
+                            walletAmount = 0;
                         }
 
 

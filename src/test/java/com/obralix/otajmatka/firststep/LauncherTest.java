@@ -83,6 +83,13 @@ public class LauncherTest {
     }
 
     @Test
+    public void nonNumericVersionOpensTheNextScreen() throws Exception {
+        version.put("version", "");
+        splash();
+        assertEquals(Login.class.getName(), Ui.started());
+    }
+
+    @Test
     public void newerVersionOffersUpdateAndLaterEndsTheAppOnlyWhenMandatory() throws Exception {
         version.put("version", "2");
         Object[][] cases = {{"1", DialogInterface.BUTTON_POSITIVE, null},

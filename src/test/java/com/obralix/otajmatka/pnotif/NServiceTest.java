@@ -58,6 +58,15 @@ public class NServiceTest {
     }
 
     @Test
+    public void dataOnlyMessagePostsNothing() {
+        Bundle data = new Bundle();
+        data.putString("result", "Morning Star 128-14-347");
+        Robolectric.buildService(NService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void imageMessageShowsPictureFetchedFromServer() throws Exception {
         JSONObject user = backend.user("1");
         JSONObject saved = new JSONObject(user.toString());

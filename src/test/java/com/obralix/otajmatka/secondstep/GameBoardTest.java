@@ -3,6 +3,7 @@ package com.obralix.otajmatka.secondstep;
 import static android.os.Looper.getMainLooper;
 import static com.obralix.otajmatka.TestApplication.backend;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.bumptech.glide.Glide;
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.TestApplication;
@@ -169,6 +171,29 @@ public class GameBoardTest {
         Waits.until(() -> board.findViewById(R.id.user_ci_image).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, board.findViewById(R.id.user_iv_image).getVisibility());
         backend.user("1").put("photo", "");
+    }
+
+    @Test
+    public void failingGamesAnswerEndsRefreshWithNoFound() {
+        backend.failing.put("/api/game_name.php", 401);
+        try {
+            GameBoard board = Robolectric.buildActivity(GameBoard.class).setup().get();
+            Waits.until(() -> ShadowToast.showedCustomToast("No Found.", R.id.text));
+            assertFalse(((SwipeRefreshLayout) board.findViewById(R.id.s_rlayout)).isRefreshing());
+        } finally {
+            backend.failing.remove("/api/game_name.php");
+        }
+    }
+
+    @Test
+    public void reloadsAddNoRequestQueueThreads() {
+        ActivityController<GameBoard> c = Robolectric.buildActivity(GameBoard.class);
+        open(c);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        for (int i = 0; i < 3; i++) {
+            c.pause().resume();
+        }
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

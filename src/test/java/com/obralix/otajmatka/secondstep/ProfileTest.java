@@ -147,6 +147,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void failingPasswordChangeShowsTheErrorAndStopsTheSpinner() throws Exception {
+        Profile p = open("");
+        p.findViewById(R.id.c_pwd).performClick();
+        p.newPasswordField.setText("abc123");
+        p.confirmPasswordField.setText("abc123");
+        TestApplication.backend.failing.put("/api/customer.php", 401);
+        try {
+            p.changePasswordText.performClick();
+            Waits.until(() -> p.changePasswordProgress.getVisibility() == View.GONE);
+            assertEquals("com.android.volley.AuthFailureError", toast());
+        } finally {
+            TestApplication.backend.failing.remove("/api/customer.php");
+        }
+        assertEquals("demo123", user.getString("password"));
+    }
+
+    @Test
     public void changePasswordRefusesBlankOrMismatchedThenPosts() throws Exception {
         Profile p = open("");
         p.findViewById(R.id.c_pwd).performClick();
