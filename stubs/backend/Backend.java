@@ -247,7 +247,7 @@ public class Backend {
         try {
             String path = ex.getRequestURI().getPath();
             if (failing.containsKey(path)) {
-                send(ex, failing.get(path), "text/plain", new byte[0]);
+                send(ex, failing.get(path), "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> p = new HashMap<>();
@@ -289,7 +289,7 @@ public class Backend {
                 return customer(p);
             case "/api/check_avail_amount.php": {
                 JSONObject u = user(p.get("user_id"));
-                return u == null ? error("msg", "Unknown user") : new JSONObject().put("avail_amount", amount(u.getDouble("balance")));
+                return u == null ? error("msg", "Unknown user") : new JSONObject().put("avail_amount", u.opt("balance") instanceof String ? u.get("balance") : amount(u.getDouble("balance")));
             }
             case "/api/update_profile.php":
                 devices.put(p.get("id"), new JSONObject().put("app_id", p.get("app_id")).put("mac_id", p.get("mac_id")).put("version_no", p.get("version_no")));

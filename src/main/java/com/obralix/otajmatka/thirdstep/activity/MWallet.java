@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
+import app.common.CustomToast;
 import app.common.NetworkUtils;
 
 import com.obralix.otajmatka.R;
@@ -182,7 +183,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                                 balanceText.setText("₹"+formatAmount(Double.valueOf(availableAmount)));
                                 mainPage.setVisibility(View.VISIBLE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
                         }
@@ -203,7 +204,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                 return params;
             }
         };
-        // Very long timeout; retry() never throws, so failed attempts are retried
+        // Long timeout; retry() hands the error on, so a failed attempt is not retried
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -398,7 +399,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
                         } catch (ActivityNotFoundException ex) {
-                            // ignored when WhatsApp is not available
+                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed", CustomToast.defaultDuration, 3).show();
                         }
                     }
                 }, 500);
@@ -427,7 +428,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
                         } catch (ActivityNotFoundException ex) {
-                            // ignored when WhatsApp is not available
+                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed", CustomToast.defaultDuration, 3).show();
                         }
                     }
                 }, 500);
@@ -443,6 +444,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
 
     @Override
     public void onBackPressed() {
+        finish();
         startActivity(new Intent(getBaseContext(),GameBoard.class));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }

@@ -82,6 +82,7 @@ public class WHistory extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         Log.e("AvlMResponse", response);
+                        progressDialog.dismiss();
                         JSONObject jsonRootObject = null;
                         try {
                             jsonRootObject = new JSONObject(response);
@@ -89,12 +90,11 @@ public class WHistory extends AppCompatActivity {
                                 availableAmount = jsonRootObject.getString("avail_amount").trim();
                                 balanceText.setText("₹"+formatAmount(Double.valueOf(availableAmount)));
                                 mainPage.setVisibility(View.VISIBLE);
-                                progressDialog.dismiss();
                                 loadFirstPage(userId,page);
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
 
@@ -115,7 +115,7 @@ public class WHistory extends AppCompatActivity {
                 return params;
             }
         };
-        // Very long timeout; retry() never throws, so failed attempts are retried
+        // Long timeout; retry() hands the error on, so a failed attempt is not retried
         stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
@@ -295,6 +295,7 @@ public class WHistory extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        finish();
         startActivity(new Intent(getBaseContext(),MWallet.class));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }

@@ -242,6 +242,7 @@ public class WithdrawPopup implements PaymentStatusListener {
                     public void onErrorResponse(VolleyError error) {
                         progressDoalog.dismiss();
                         Log.e("ewrwerter", error.toString());
+                        CustomToast.makeCustomToast(context, "Withdrawal request failed!", CustomToast.defaultDuration, 3).show();
                     }
                 }) {
             @Override

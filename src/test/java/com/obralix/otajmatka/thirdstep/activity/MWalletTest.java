@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.TestApplication;
 import com.obralix.otajmatka.Waits;
@@ -29,6 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.common.NetworkUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class, qualifiers = "w360dp-h1600dp")
@@ -132,6 +138,44 @@ public class MWalletTest {
             assertEquals(want[i][4], text(sheet, R.id.tv_from));
             assertEquals("TX" + i + " 05 May 2024 06:15:00 PM " + (i == 3 ? View.VISIBLE : View.GONE), text(sheet, R.id.tv_tran_id)
                     + " " + text(sheet, R.id.tv_date) + " " + text(sheet, R.id.tv_time) + " " + sheet.findViewById(R.id.iv_error).getVisibility());
+        }
+    }
+
+    @Test
+    public void failedOrEmptyBalanceAnswersEndTheirRequest() throws Exception {
+        String url = "https://api-server.example/api/check_avail_amount.php";
+        Set<String> ended = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener seen = (r, e) -> {
+            if (e == RequestQueue.RequestEvent.REQUEST_FINISHED) ended.add(r.getUrl());
+        };
+        NetworkUtils.requestQueue(wallet).addRequestEventListener(seen);
+        try {
+            TestApplication.backend.failing.put("/api/check_avail_amount.php", 401);
+            wallet.onSuccess();
+            Waits.until(() -> ended.contains(url));
+            TestApplication.backend.failing.remove("/api/check_avail_amount.php");
+            TestApplication.backend.user("1").put("balance", "");
+            ended.clear();
+            wallet.onSuccess();
+            Waits.until(() -> ended.contains(url));
+            assertEquals("₹1000.0", wallet.balanceText.getText().toString());
+        } finally {
+            NetworkUtils.requestQueue(wallet).removeRequestEventListener(seen);
+            TestApplication.backend.failing.remove("/api/check_avail_amount.php");
+            TestApplication.backend.user("1").put("balance", 1000);
+        }
+    }
+
+    @Test
+    public void aFailedWithdrawalClosesItsDialog() {
+        TestApplication.backend.failing.put("/api/add_wallet.php", 401);
+        try {
+            popup("200").findViewById(R.id.btn_send_money).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Waits.until(() -> !progress.isShowing());
+            assertEquals(1000, TestApplication.backend.user("1").optInt("balance"));
+        } finally {
+            TestApplication.backend.failing.remove("/api/add_wallet.php");
         }
     }
 }

@@ -79,4 +79,24 @@ public class WHistoryTest {
         shadowOf(getMainLooper()).idle();
         assertNull(history.transactions.get(history.transactions.size() - 1));
     }
+
+    @Test
+    public void failedOrOddBalanceAnswersCloseTheLoadingDialog() throws Exception {
+        // a 401, an unknown user's answer without an amount, an empty amount
+        String[][] cases = {{"1", "401"}, {"404", ""}, {"1", "empty"}};
+        try {
+            for (String[] c : cases) {
+                RuntimeEnvironment.getApplication().getSharedPreferences("teraSession", 0).edit().putString("uId", c[0]).commit();
+                if (c[1].equals("401")) TestApplication.backend.failing.put("/api/check_avail_amount.php", 401);
+                else TestApplication.backend.failing.remove("/api/check_avail_amount.php");
+                TestApplication.backend.user("1").put("balance", c[1].equals("empty") ? "" : 1000);
+                WHistory history = Robolectric.buildActivity(WHistory.class).setup().get();
+                Waits.until(() -> !history.progressDialog.isShowing());
+                assertEquals(View.GONE, history.mainPage.getVisibility());
+            }
+        } finally {
+            TestApplication.backend.failing.remove("/api/check_avail_amount.php");
+            TestApplication.backend.user("1").put("balance", 1000);
+        }
+    }
 }
