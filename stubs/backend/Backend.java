@@ -59,7 +59,7 @@ public class Backend {
     final JSONObject pages;
     final Map<String, JSONObject> devices = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
-    /** Paths that answer with this HTTP error status instead of their data, as a failing server does. */
+    /** Paths that answer with this HTTP error status and a short text instead of their data, as a failing server does. */
     public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private ServerSocket front;
@@ -247,7 +247,7 @@ public class Backend {
         try {
             String path = ex.getRequestURI().getPath();
             if (failing.containsKey(path)) {
-                send(ex, failing.get(path), "text/plain", new byte[0]);
+                send(ex, failing.get(path), "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> p = new HashMap<>();

@@ -25,6 +25,7 @@ import com.obralix.otajmatka.crop.CropImage;
 import com.obralix.otajmatka.crop.CropImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +61,11 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
         }
 
         bitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         bitmap = scaleBitmap(bitmap, 512); // Resize bitmap
 
         if (previewView != null && imageView != null) {

@@ -6,11 +6,11 @@ import org.json.JSONObject;
 public class JsonConverter {
 
     /**
-     * Both fields are static and shared by all instances. Parsing uses the latest constructor's
-     * JSON, and invalid JSON returns the previous result or null.
+     * Each instance parses its own JSON. Invalid JSON gives an empty object, so a caller's reads
+     * fail with a JSONException.
      */
-    static String rawJson;
-    static JSONObject parsedJson;
+    String rawJson;
+    JSONObject parsedJson;
 
     public JsonConverter(String json) {
         rawJson = json;
@@ -21,6 +21,7 @@ public class JsonConverter {
             parsedJson = new JSONObject(rawJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            parsedJson = new JSONObject();
         }
 
         return parsedJson;

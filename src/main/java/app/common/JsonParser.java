@@ -6,11 +6,11 @@ import org.json.JSONObject;
 public class JsonParser {
 
     /**
-     * Both fields are static and shared by all instances. Parsing uses the latest constructor's
-     * JSON, and invalid JSON returns the previous result or null.
+     * Each instance parses its own JSON. Invalid JSON gives an empty object, so a caller's reads
+     * fail with a JSONException.
      */
-    private static String rawJson;
-    private static JSONObject parsedJson;
+    private String rawJson;
+    private JSONObject parsedJson;
 
     public JsonParser(String json) {
         rawJson = json;
@@ -21,6 +21,7 @@ public class JsonParser {
             parsedJson = new JSONObject(rawJson);
         } catch (JSONException e) {
             e.printStackTrace();
+            parsedJson = new JSONObject();
         }
 
         return parsedJson;

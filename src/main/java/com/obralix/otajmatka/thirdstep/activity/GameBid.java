@@ -669,6 +669,7 @@ public class GameBid extends AppCompatActivity {
         intent.putExtra("gameTitle", gameTitle);
         intent.putExtra("gameOpen", gameOpen);
         intent.putExtra("gameClose", gameClose);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
@@ -901,6 +902,7 @@ public class GameBid extends AppCompatActivity {
             intent.putExtra("gameTitle", gameTitle);
             intent.putExtra("gameOpen", gameOpen);
             intent.putExtra("gameClose", gameClose);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }

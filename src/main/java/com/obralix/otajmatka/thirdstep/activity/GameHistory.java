@@ -178,6 +178,7 @@ public class GameHistory extends AppCompatActivity {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
+                history = new ArrayList<GameHistoryItem>();
 
                 String i_id = null, i_fromTime = null, i_toTime = null, i_gameName = null, i_subGame = null, i_session = null, i_digits = null, i_points = null, i_pricePerPoint = null, i_totalAmount = null;
                 for (int i = 0; i < response.length(); i++) {
@@ -197,7 +198,7 @@ public class GameHistory extends AppCompatActivity {
                         i_pricePerPoint = jsonObject.getString("point_per_price");
                         i_totalAmount = jsonObject.getString("total_amt");
 
-                        if(i_totalAmount==null || i_totalAmount.equalsIgnoreCase("null") || i_totalAmount.equalsIgnoreCase("0") || i_toTime.isEmpty()){
+                        if(i_totalAmount==null || i_totalAmount.equalsIgnoreCase("null") || i_totalAmount.equalsIgnoreCase("0") || i_totalAmount.isEmpty()){
                             double intPoint = 0, intPricePerPoint = 0;
 
                             try {

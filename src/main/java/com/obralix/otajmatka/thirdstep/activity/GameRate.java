@@ -187,11 +187,11 @@ public class GameRate extends AppCompatActivity {
 
                         adapter = new RateListAdapter(GameRate.this, recyclerView, rates);
                         recyclerView.setAdapter(adapter);
-                        swipeRefresh.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                swipeRefresh.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override

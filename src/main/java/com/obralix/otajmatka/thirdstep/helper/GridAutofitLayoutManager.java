@@ -10,8 +10,9 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
     private boolean needsSpanUpdate;
     private int columnWidth;
 
-    protected GridAutofitLayoutManager() {
-        super(null, 0);
+    protected GridAutofitLayoutManager(int columnWidth) {
+        super(null, 1);
+        this.columnWidth = columnWidth;
     }
 
     @Override

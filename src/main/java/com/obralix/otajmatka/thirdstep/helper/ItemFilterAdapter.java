@@ -49,7 +49,7 @@ public class ItemFilterAdapter extends ArrayAdapter<NamedItem> {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
             if (charSequence != null) {
-                filteredItems.clear();
+                filteredItems = new ArrayList<>();
                 for (NamedItem item : allItems) {
                     if (item.getName().toLowerCase().startsWith(charSequence.toString().toLowerCase())) {
                         filteredItems.add(item);

@@ -2,6 +2,7 @@ package com.obralix.otajmatka.thirdstep.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -149,5 +150,24 @@ public class GameBidTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.btt_cancel).performClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+    }
+
+    @Test
+    public void refusedOrUnreadableBidAnswerGivesTheButtonBackAndClaimsNoBid() {
+        GameBid bid = open("1", "23:59:59", "23:59:59");
+        for (int status : new int[]{401, 200}) {
+            TestApplication.backend.failing.put("/api/game.php", status);
+            try {
+                assertEquals("", submit(bid, "7", "20"));
+                ShadowDialog.getLatestDialog().findViewById(R.id.btt_submit).performClick();
+                Waits.until(() -> bid.submitButton.getVisibility() == View.VISIBLE);
+            } finally {
+                TestApplication.backend.failing.remove("/api/game.php");
+            }
+            assertEquals(View.GONE, bid.submitProgress.getVisibility());
+            assertNull(ShadowToast.getLatestToast());
+            assertEquals("7", bid.digitsInput.getText().toString());
+        }
+        assertEquals(1000, TestApplication.backend.user("1").optInt("balance"));
     }
 }

@@ -112,4 +112,17 @@ public class GameHistoryTest {
         assertEquals("No Data Found.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         rows(history, 0);
     }
+
+    @Test
+    public void refusedLoadStopsTheSpinnerAndSaysNoData() {
+        TestApplication.backend.failing.put("/api/game.php", 401);
+        try {
+            GameHistory history = Robolectric.buildActivity(GameHistory.class).setup().get();
+            Waits.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("No Data Found.", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+            assertFalse(history.swipeRefresh.isRefreshing());
+        } finally {
+            TestApplication.backend.failing.remove("/api/game.php");
+        }
+    }
 }

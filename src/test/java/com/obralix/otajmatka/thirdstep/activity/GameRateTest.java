@@ -51,4 +51,16 @@ public class GameRateTest {
             org.put("point_per_price", price).put("min_bid_point", min);
         }
     }
+
+    @Test
+    public void refusedChartStopsTheSpinner() {
+        TestApplication.backend.failing.put("/api/organisation.php", 401);
+        try {
+            GameRate rate = Robolectric.buildActivity(GameRate.class).setup().get();
+            Waits.until(() -> rate.recyclerView.getAdapter() != null && !rate.swipeRefresh.isRefreshing());
+            assertEquals(0, rate.recyclerView.getAdapter().getItemCount());
+        } finally {
+            TestApplication.backend.failing.remove("/api/organisation.php");
+        }
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obralix.otajmatka.R;
 import com.obralix.otajmatka.TestApplication;
+import com.obralix.otajmatka.secondstep.GameBoard;
+import com.obralix.otajmatka.thirdstep.helper.GridAutofitLayoutManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,25 @@ public class GameTypeTest {
         assertEquals("3|Day Bazar|13:00:00|15:00:00|5|Triple Pana", String.join("|", bid.getStringExtra("gameId"),
                 bid.getStringExtra("gameTitle"), bid.getStringExtra("gameOpen"), bid.getStringExtra("gameClose"),
                 bid.getStringExtra("typeId"), bid.getStringExtra("typeTitle")));
+    }
+
+    @Test
+    public void backReturnsToTheBoardBelowInsteadOfStackingAnother() {
+        GameType activity = Robolectric.buildActivity(GameType.class).setup().get();
+        activity.onBackPressed();
+        Intent board = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GameBoard.class.getName(), board.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, board.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void autofitGridFitsAsManyColumnsAsTheWidthHolds() {
+        RecyclerView list = Robolectric.buildActivity(GameType.class).setup().get().findViewById(R.id.rv_list);
+        shadowOf(getMainLooper()).idle();
+        GridAutofitLayoutManager grid = new GridAutofitLayoutManager(100) { };
+        list.setLayoutManager(grid);
+        list.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 450, 800);
+        assertEquals(4, grid.getSpanCount());
     }
 }
