@@ -59,7 +59,7 @@ public class Backend {
     final JSONObject pages;
     final Map<String, JSONObject> devices = new HashMap<>();
     final Map<String, byte[]> photos = new HashMap<>();
-    /** Paths that answer with this HTTP error status instead of their data, as a failing server does. */
+    /** Paths that answer with this HTTP error status and a short text instead of their data, as a failing server does. */
     public final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
     private ServerSocket front;
