@@ -47,7 +47,7 @@ public class CUs extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(getBaseContext(), GameBoard.class));
+        startActivity(new Intent(getBaseContext(), GameBoard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 }

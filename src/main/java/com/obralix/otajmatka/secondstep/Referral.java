@@ -60,7 +60,7 @@ public class Referral extends AppCompatActivity {
     // Action click on back button
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(getBaseContext(), GameBoard.class));
+        startActivity(new Intent(getBaseContext(), GameBoard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 }

@@ -93,6 +93,7 @@ public class SData extends AppCompatActivity {
             webView.goBack();
         } else {
             Intent intent = new Intent(getBaseContext(), GameBoard.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
         }

@@ -234,6 +234,7 @@ public class GameRate extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(getBaseContext(), GameBoard.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }

@@ -444,8 +444,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
 
     @Override
     public void onBackPressed() {
-        finish();
-        startActivity(new Intent(getBaseContext(),GameBoard.class));
+        startActivity(new Intent(getBaseContext(),GameBoard.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 

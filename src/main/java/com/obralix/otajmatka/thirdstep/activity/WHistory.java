@@ -295,8 +295,7 @@ public class WHistory extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        finish();
-        startActivity(new Intent(getBaseContext(),MWallet.class));
+        startActivity(new Intent(getBaseContext(),MWallet.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         overridePendingTransition(R.anim.slide_in_left_1, R.anim.slide_out_right_1);
     }
 
