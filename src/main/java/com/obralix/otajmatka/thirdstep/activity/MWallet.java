@@ -399,7 +399,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
                         } catch (ActivityNotFoundException ex) {
-                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed", CustomToast.defaultDuration, 3).show();
+                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed.", CustomToast.defaultDuration, 3).show();
                         }
                     }
                 }, 500);
@@ -428,7 +428,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
                         } catch (ActivityNotFoundException ex) {
-                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed", CustomToast.defaultDuration, 3).show();
+                            CustomToast.makeCustomToast(MWallet.this, "WhatsApp is not installed.", CustomToast.defaultDuration, 3).show();
                         }
                     }
                 }, 500);
