@@ -102,7 +102,7 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
     }
 
     /**
-     * The crop screen reports back to the host activity with request code 203, which
+     * The crop screen reports back to the host activity with CropImage.REQUEST_CODE, which
      * handleCropResult picks up.
      */
     private void startCrop() {
@@ -183,21 +183,19 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
 
     public void handleCropResult(int requestCode, int resultCode, Intent data) {
 
-        // 203 is the crop screen's request code
-        if (requestCode == 203) {
+        if (requestCode == CropImage.REQUEST_CODE) {
 
             // Read before checking resultCode because both the success and the error branch use
             // it.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
-            if (resultCode == activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 displayCroppedImage(result.getUri());
 
                 Toast.makeText(activity, "Cropping successful", Toast.LENGTH_SHORT).show();
 
-            } else if (resultCode == 204) {
-                // 204 is the crop screen's error result code
+            } else if (resultCode == CropImage.RESULT_ERROR) {
 
                 Toast.makeText(activity, "Cropping failed: " + result.getError(),
                         Toast.LENGTH_LONG).show();
@@ -252,7 +250,7 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
                             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                             intent.setData(uri);
                             // This result comes back with code 30, which handleCropResult ignores
-                            // since it only handles 203.
+                            // since it only handles CropImage.REQUEST_CODE.
                             activity.startActivityForResult(intent, 30);
                         }
                     }

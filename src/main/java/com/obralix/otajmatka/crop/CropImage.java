@@ -10,8 +10,8 @@ import android.net.Uri;
  */
 public class CropImage {
 
-    static final int REQUEST_CODE = 203;
-    static final int RESULT_ERROR = 204;
+    public static final int REQUEST_CODE = 203;
+    public static final int RESULT_ERROR = 204;
 
     static final String EXTRA_SOURCE = "crop_source";
     static final String EXTRA_GUIDELINES = "crop_guidelines";

@@ -653,7 +653,7 @@ public class GameBoard extends AppCompatActivity
                                 message = message + "Mobile No. : "+mobile;
                                 message = message + "\n";
                                 message = message + "Username : "+userName;
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid", cleanPhoneNo + "@s.whatsapp.net");//phone number without "+" prefix
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, ""+message);
                                 sendIntent.setPackage("com.whatsapp");
@@ -693,7 +693,7 @@ public class GameBoard extends AppCompatActivity
                                 message = message + "Mobile No. : "+mobile;
                                 message = message + "\n";
                                 message = message + "Username : "+userName;
-                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.putExtra("jid", cleanPhoneNo + "@s.whatsapp.net");//phone number without "+" prefix
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, ""+message);
                                 sendIntent.setPackage("com.whatsapp");

@@ -74,7 +74,7 @@ public class Profile extends AppCompatActivity {
         final ProgressHelper progress;
         progress = new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
         String Url = "https://backend.example/api/customer.php";
-        StringRequest stringRequest = new StringRequest(1, Url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -469,7 +469,7 @@ public class Profile extends AppCompatActivity {
         changePasswordProgress.setVisibility(View.VISIBLE);
 
         String Url = "https://backend.example/api/customer.php";
-        Request<String> stringRequest = new StringRequest(1, Url,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -2,6 +2,7 @@ package com.obralix.otajmatka.thirdstep.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -201,8 +202,8 @@ public class GameBid extends AppCompatActivity {
             input.post(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager keyboard = (InputMethodManager) getApplicationContext().getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
-                    keyboard.showSoftInput(input, 1);
+                    InputMethodManager keyboard = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    keyboard.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
@@ -332,7 +333,7 @@ public class GameBid extends AppCompatActivity {
         submittedSession = session;
         digits = digitsInput.getText().toString().trim();
         points = pointsInput.getText().toString().trim();
-        SharedPreferences settings = getSharedPreferences("orgDetails", 0);
+        SharedPreferences settings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String pointPrice = settings.getString("point_price", "1");
         String pointMinimum = settings.getString("point_minimum", "10");
         double dtPoint;
@@ -540,7 +541,7 @@ public class GameBid extends AppCompatActivity {
         TextView currentTV = dialog.findViewById(R.id.tv_bwallet);
         TextView availableTV = dialog.findViewById(R.id.tv_awallet);
 
-        SharedPreferences settings = getSharedPreferences("orgDetails", 0);
+        SharedPreferences settings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String pointPrice = settings.getString("point_price", "1");
 
         double dtPoint;
@@ -680,7 +681,7 @@ public class GameBid extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_game_bid);
 
-        SharedPreferences settings = getSharedPreferences("teraSession", 0);
+        SharedPreferences settings = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = settings.getString("uId", "");
         String uFullName, uUserName, uMobile, uEmail, uRefCode, uImage;
         uFullName = settings.getString("uFullName", "");

@@ -85,7 +85,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         historyLayout.setVisibility(View.GONE);
 
 
-        SharedPreferences sharedPrefs           = getSharedPreferences("teraSession", 0);
+        SharedPreferences sharedPrefs           = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId                                  =  sharedPrefs.getString("uId", "");
         fullName                                =  sharedPrefs.getString("uFullName", "");
         username                                =  sharedPrefs.getString("uUserName", "");

@@ -59,7 +59,7 @@ public class WHistory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_wallet_history);
         this.getSupportActionBar().setTitle(getString(R.string.w_history));
-        SharedPreferences sharedPrefs = getSharedPreferences("teraSession", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = sharedPrefs.getString("uId", "");
 
         mainPage = (RelativeLayout) findViewById(R.id.r_main_page);

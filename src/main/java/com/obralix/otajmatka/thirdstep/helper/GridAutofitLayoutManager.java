@@ -22,7 +22,7 @@ public class GridAutofitLayoutManager extends GridLayoutManager {
         if (columnWidth > 0 && width > 0 && height > 0) {
             if (needsSpanUpdate || lastWidth != width || lastHeight != height) {
                 int totalSpace;
-                if (getOrientation() == 1) {
+                if (getOrientation() == VERTICAL) {
                     totalSpace = width - getPaddingRight() - getPaddingLeft();
                 } else {
                     totalSpace = height - getPaddingTop() - getPaddingBottom();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class WithdrawPopup implements PaymentStatusListener {
     private void updateTransactionStatus(final String transactionId, final String status) {
         ProgressDialog progressDialog1 = new ProgressDialog(context);
         progressDialog1.show();
-        Request<String> stringRequest = new StringRequest(1, "https://wallet.example/api/wallet_status.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://wallet.example/api/wallet_status.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -214,7 +215,7 @@ public class WithdrawPopup implements PaymentStatusListener {
         builder.appendQueryParameter("tax", "0");
         builder.appendQueryParameter("status", "pending");
         Log.e("WalletResponse", "::" + builder.build().toString());
-        Request<String> stringRequest = new StringRequest(1, "https://wallet.example/api/add_wallet.php",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://wallet.example/api/add_wallet.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -293,7 +294,7 @@ public class WithdrawPopup implements PaymentStatusListener {
     public PopupWindow showPopup(final Context context, LinearLayout top_linear, String balance) {
         popupWindow = new PopupWindow(context);
         final View view = View.inflate(context, R.layout.view_widm_wallet_popup, null);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setContentView(view);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
