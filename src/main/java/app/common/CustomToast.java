@@ -39,8 +39,8 @@ public class CustomToast extends Toast {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout root's own layout parameters are not applied.
         View customView = inflayer.inflate(R.layout.custom_toast_container, null);
-        ImageView icon = (ImageView) customView.findViewById(R.id.icon);
-        TextView message = (TextView) customView.findViewById(R.id.text);
+        ImageView icon = customView.findViewById(R.id.icon);
+        TextView message = customView.findViewById(R.id.text);
 
         if (toastType == 1) {
             icon.setImageDrawable(ContextCompat.getDrawable(context,
@@ -126,7 +126,7 @@ public class CustomToast extends Toast {
         if (toastView == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
-        TextView tv = (TextView) toastView.findViewById(R.id.text);
+        TextView tv = toastView.findViewById(R.id.text);
         if (tv == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }

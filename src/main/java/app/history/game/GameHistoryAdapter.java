@@ -72,12 +72,12 @@ public class GameHistoryAdapter extends RecyclerView.Adapter<GameHistoryAdapter.
         public GameViewHolder(View view) {
             super(view);
 
-            typeLayout = (LinearLayout) view.findViewById(R.id.ll_type);
-            typeText = (TextView) view.findViewById(R.id.tv_type);
-            gameText = (TextView) view.findViewById(R.id.tv_game);
-            pointsText = (TextView) view.findViewById(R.id.tv_points);
-            digitsText = (TextView) view.findViewById(R.id.tv_digits);
-            amountText = (TextView) view.findViewById(R.id.tv_amount);
+            typeLayout = view.findViewById(R.id.ll_type);
+            typeText = view.findViewById(R.id.tv_type);
+            gameText = view.findViewById(R.id.tv_game);
+            pointsText = view.findViewById(R.id.tv_points);
+            digitsText = view.findViewById(R.id.tv_digits);
+            amountText = view.findViewById(R.id.tv_amount);
         }
     }
 

@@ -124,8 +124,8 @@ public class RateListAdapter extends RecyclerView.Adapter {
 
         RateViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            rateText = (TextView) itemView.findViewById(R.id.tv_rate);
+            nameText = itemView.findViewById(R.id.tv_name);
+            rateText = itemView.findViewById(R.id.tv_rate);
         }
     }
 
@@ -134,7 +134,7 @@ public class RateListAdapter extends RecyclerView.Adapter {
 
         public RateProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

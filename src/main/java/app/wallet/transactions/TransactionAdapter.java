@@ -122,17 +122,17 @@ public class TransactionAdapter extends RecyclerView.Adapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View sheetView = mInflater.inflate(R.layout.view_transaction_detail, null, false);
 
-        TextView titleText = (TextView) sheetView.findViewById(R.id.tv_title);
-        TextView amountText = (TextView) sheetView.findViewById(R.id.tv_amount);
-        TextView dateText = (TextView) sheetView.findViewById(R.id.tv_date);
-        TextView timeText = (TextView) sheetView.findViewById(R.id.tv_time);
-        TextView balanceText = (TextView) sheetView.findViewById(R.id.tv_closing_balance);
-        TextView typeText = (TextView) sheetView.findViewById(R.id.tv_from_to);
-        TextView subjectText = (TextView) sheetView.findViewById(R.id.tv_name);
-        TextView fromText = (TextView) sheetView.findViewById(R.id.tv_from);
-        TextView contentText = (TextView) sheetView.findViewById(R.id.tv_wallet);
-        TextView idText = (TextView) sheetView.findViewById(R.id.tv_tran_id);
-        ImageView errorIcon = (ImageView) sheetView.findViewById(R.id.iv_error);
+        TextView titleText = sheetView.findViewById(R.id.tv_title);
+        TextView amountText = sheetView.findViewById(R.id.tv_amount);
+        TextView dateText = sheetView.findViewById(R.id.tv_date);
+        TextView timeText = sheetView.findViewById(R.id.tv_time);
+        TextView balanceText = sheetView.findViewById(R.id.tv_closing_balance);
+        TextView typeText = sheetView.findViewById(R.id.tv_from_to);
+        TextView subjectText = sheetView.findViewById(R.id.tv_name);
+        TextView fromText = sheetView.findViewById(R.id.tv_from);
+        TextView contentText = sheetView.findViewById(R.id.tv_wallet);
+        TextView idText = sheetView.findViewById(R.id.tv_tran_id);
+        ImageView errorIcon = sheetView.findViewById(R.id.iv_error);
 
         // status must not be null. Only the exact value "failure" shows the error icon.
         if (item.getStatus().equals("failure")) {
@@ -309,14 +309,14 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         TransactionViewHolder(View itemView) {
             super(itemView);
-            countText = (TextView) itemView.findViewById(R.id.w_t_cnt);
-            titleText = (TextView) itemView.findViewById(R.id.w_title);
-            subjectText = (TextView) itemView.findViewById(R.id.w_subj);
-            amountText = (TextView) itemView.findViewById(R.id.w_t_amt);
-            contentText = (TextView) itemView.findViewById(R.id.w_t_content);
-            statusText = (TextView) itemView.findViewById(R.id.w_t_status);
-            dateText = (TextView) itemView.findViewById(R.id.w_t_date);
-            card = (CardView) itemView.findViewById(R.id.cv_main);
+            countText = itemView.findViewById(R.id.w_t_cnt);
+            titleText = itemView.findViewById(R.id.w_title);
+            subjectText = itemView.findViewById(R.id.w_subj);
+            amountText = itemView.findViewById(R.id.w_t_amt);
+            contentText = itemView.findViewById(R.id.w_t_content);
+            statusText = itemView.findViewById(R.id.w_t_status);
+            dateText = itemView.findViewById(R.id.w_t_date);
+            card = itemView.findViewById(R.id.cv_main);
         }
     }
 
@@ -325,7 +325,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
 
         public TransactionProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }

@@ -32,7 +32,7 @@ public class SData extends AppCompatActivity {
         }
         getSupportActionBar().setTitle(title);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         String url = null;
         if (type.equalsIgnoreCase("about")) {

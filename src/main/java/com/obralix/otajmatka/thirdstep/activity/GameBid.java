@@ -571,8 +571,8 @@ public class GameBid extends AppCompatActivity {
         currentTV.setText("₹ " + formatAmount(currentBalance));
         availableTV.setText("₹ " + formatAmount(available));
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.btt_cancel);
-        Button submitButton = (Button) dialog.findViewById(R.id.btt_submit);
+        Button cancelButton = dialog.findViewById(R.id.btt_cancel);
+        Button submitButton = dialog.findViewById(R.id.btt_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -710,17 +710,17 @@ public class GameBid extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM,yyyy", java.util.Locale.getDefault());
         String formatted_date = sdf.format(cal);
 
-        pointsInput = (EditText) findViewById(R.id.ed_points);
-        digitsInput = (AutoCompleteTextView) findViewById(R.id.ac_digits);
+        pointsInput = findViewById(R.id.ed_points);
+        digitsInput = findViewById(R.id.ac_digits);
         digitsInput.setThreshold(1);
         digitsInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             }
         });
-        sessionLayout = (LinearLayout) findViewById(R.id.ll_session);
-        openRadio = (RadioButton) findViewById(R.id.rb_open);
-        closeRadio = (RadioButton) findViewById(R.id.rb_close);
+        sessionLayout = findViewById(R.id.ll_session);
+        openRadio = findViewById(R.id.rb_open);
+        closeRadio = findViewById(R.id.rb_close);
 
         pointsInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -766,9 +766,9 @@ public class GameBid extends AppCompatActivity {
             loadNumbers("Triple%20Pana");
         }
 
-        dateText = (TextView) findViewById(R.id.tv_date);
-        submitButton = (Button) findViewById(R.id.btn_subm);
-        submitProgress = (ProgressBar) findViewById(R.id.pbar_subm);
+        dateText = findViewById(R.id.tv_date);
+        submitButton = findViewById(R.id.btn_subm);
+        submitProgress = findViewById(R.id.pbar_subm);
 
         dateText.setText(formatted_date);
         openRadio.setOnClickListener(new View.OnClickListener() {
@@ -883,7 +883,7 @@ public class GameBid extends AppCompatActivity {
         final MenuItem logoutItem = menu.findItem(R.id.logout);
         logoutItem.setVisible(false);
         View actionView = walletItem.getActionView();
-        walletBadge = (TextView) actionView.findViewById(R.id.wallet_badge);
+        walletBadge = actionView.findViewById(R.id.wallet_badge);
         updateWalletBadge();
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,14 +71,14 @@ public class GameHistory extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = pref.getString("uId", "");
 
-        noInternetText = (TextView)findViewById(R.id.internet_not);
-        titleCount = (TextView) findViewById(R.id.tv_count);
+        noInternetText = findViewById(R.id.internet_not);
+        titleCount = findViewById(R.id.tv_count);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
         final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        dateText = (TextView) findViewById(R.id.tv_date);
+        dateText = findViewById(R.id.tv_date);
         dateText.setText(today);
         dateText.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -87,7 +87,7 @@ public class GameHistory extends AppCompatActivity {
             }
         });
 
-        headerCard = (CardView) findViewById(R.id.cv_header);
+        headerCard = findViewById(R.id.cv_header);
         recyclerView = findViewById(R.id.rv_list);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);

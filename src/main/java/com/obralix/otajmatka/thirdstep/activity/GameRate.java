@@ -53,9 +53,9 @@ public class GameRate extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Rate Chart");
 
-        noInternetText = (TextView)findViewById(R.id.internet_not);
+        noInternetText = findViewById(R.id.internet_not);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
         recyclerView = findViewById(R.id.rv_list);

@@ -57,9 +57,9 @@ public class GameType extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
         String u_id = pref.getString("uId", "");
 
-        noInternetText = (TextView)findViewById(R.id.internet_not);
+        noInternetText = findViewById(R.id.internet_not);
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.sl_data);
+        swipeRefresh = findViewById(R.id.sl_data);
         swipeRefresh.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
 
         recyclerView = findViewById(R.id.rv_list);

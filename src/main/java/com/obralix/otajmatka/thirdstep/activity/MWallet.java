@@ -81,7 +81,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         this.getSupportActionBar().setTitle(getString(R.string.w_history));
         walletHelper=new WithdrawPopup(MWallet.this, MWallet.this);
 
-        historyLayout = (LinearLayout) findViewById(R.id.lin_wall_history);
+        historyLayout = findViewById(R.id.lin_wall_history);
         historyLayout.setVisibility(View.GONE);
 
 
@@ -96,21 +96,21 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
 
         progressDialog=new ProgressDialog(MWallet.this);
 
-        mainPage = (RelativeLayout) findViewById(R.id.r_main_page);
-        CardView headerCard = (CardView) findViewById(R.id.card_header);
-        TextView walHeader = (TextView) findViewById(R.id.wal_header);
-        balanceText = (TextView) findViewById(R.id.wal_avl_price);
+        mainPage = findViewById(R.id.r_main_page);
+        CardView headerCard = findViewById(R.id.card_header);
+        TextView walHeader = findViewById(R.id.wal_header);
+        balanceText = findViewById(R.id.wal_avl_price);
 
-        addMoneyCard = (CardView) findViewById(R.id.card_add_money);
-        addMoneyLayout = (LinearLayout) findViewById(R.id.lin_add_money);
-        withdrawCard = (CardView) findViewById(R.id.card_widr_money);
-        withdrawLayout = (LinearLayout) findViewById(R.id.lin_widr_money);
-        viewAll = (TextView) findViewById(R.id.view_all);
+        addMoneyCard = findViewById(R.id.card_add_money);
+        addMoneyLayout = findViewById(R.id.lin_add_money);
+        withdrawCard = findViewById(R.id.card_widr_money);
+        withdrawLayout = findViewById(R.id.lin_widr_money);
+        viewAll = findViewById(R.id.view_all);
 
 
         loadBalance(userId);
 
-        recyclerView = (RecyclerView) findViewById(R.id.wall_recent_rv);
+        recyclerView = findViewById(R.id.wall_recent_rv);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         transactions = new ArrayList<>();
@@ -159,9 +159,9 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         String min_deposit = orgDetPref.getString("min_deposit", "500");
         String min_withdrawal = orgDetPref.getString("min_withdrawal", "500");
 
-        TextView depositTxt = (TextView) findViewById(R.id.tv_deposit);
+        TextView depositTxt = findViewById(R.id.tv_deposit);
         depositTxt.setText("Deposit amound should be greater than ₹ "+min_deposit);
-        TextView withdrawTxt = (TextView) findViewById(R.id.tv_withdraw);
+        TextView withdrawTxt = findViewById(R.id.tv_withdraw);
         withdrawTxt.setText("Withdrawal amound should be greater than ₹ "+min_withdrawal);
 
     }

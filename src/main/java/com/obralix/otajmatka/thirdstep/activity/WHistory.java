@@ -62,11 +62,11 @@ public class WHistory extends AppCompatActivity {
         SharedPreferences sharedPrefs = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = sharedPrefs.getString("uId", "");
 
-        mainPage = (RelativeLayout) findViewById(R.id.r_main_page);
-        balanceText = (TextView) findViewById(R.id.wal_avl_price);
-        TextView transHeader = (TextView) findViewById(R.id.t_trans);
+        mainPage = findViewById(R.id.r_main_page);
+        balanceText = findViewById(R.id.wal_avl_price);
+        TextView transHeader = findViewById(R.id.t_trans);
 
-        recyclerView = (RecyclerView) findViewById(R.id.t_rec_view);
+        recyclerView = findViewById(R.id.t_rec_view);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         transactions = new ArrayList<>();

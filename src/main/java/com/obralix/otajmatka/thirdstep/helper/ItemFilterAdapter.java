@@ -97,7 +97,7 @@ public class ItemFilterAdapter extends ArrayAdapter<NamedItem> {
                         .inflate(layoutId, parent, false);
             }
             NamedItem item = getItem(position);
-            TextView textView = (TextView) convertView.findViewById(R.id.textView);
+            TextView textView = convertView.findViewById(R.id.textView);
             textView.setText(item.getName());
         } catch (Exception e) {
             e.printStackTrace();

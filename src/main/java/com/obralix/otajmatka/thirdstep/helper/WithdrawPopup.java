@@ -309,14 +309,14 @@ public class WithdrawPopup implements PaymentStatusListener {
                 popupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, bounds.bottom + 10);
             }
         }, 100L);
-        RelativeLayout r_w_main = (RelativeLayout) view.findViewById(R.id.r_w_main);
-        balanceView = (TextView) view.findViewById(R.id.wal_avl_price);
+        RelativeLayout r_w_main = view.findViewById(R.id.r_w_main);
+        balanceView = view.findViewById(R.id.wal_avl_price);
 
-        mobileField = (EditText) view.findViewById(R.id.ed_mobile);
+        mobileField = view.findViewById(R.id.ed_mobile);
         mobileField.setText(userMobile);
         mobileField.setEnabled(false);
-        amountField = (EditText) view.findViewById(R.id.ed_amt);
-        priceGroup = (RadioGroup) view.findViewById(R.id.price_r_g);
+        amountField = view.findViewById(R.id.ed_amt);
+        priceGroup = view.findViewById(R.id.price_r_g);
         amountField.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -324,9 +324,9 @@ public class WithdrawPopup implements PaymentStatusListener {
                 return false;
             }
         });
-        sendButton = (Button) view.findViewById(R.id.btn_send_money);
-        RelativeLayout rel_progress = (RelativeLayout) view.findViewById(R.id.rel_progress);
-        ProgressBar pbar = (ProgressBar) view.findViewById(R.id.pbar);
+        sendButton = view.findViewById(R.id.btn_send_money);
+        RelativeLayout rel_progress = view.findViewById(R.id.rel_progress);
+        ProgressBar pbar = view.findViewById(R.id.pbar);
         balanceView.setText("Available Balance : \u20B9" + formatAmount(Double.parseDouble(balance)));
 
         priceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
