@@ -144,7 +144,7 @@ public class ImagePicker implements ActivityCompat.OnRequestPermissionsResultCal
 
                 return;
             } else if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 1000);
+                activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1000);
                 return;
             }
         }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -61,7 +60,7 @@ public class Forgot extends AppCompatActivity {
 
     private void sendForgotRequest() {
 
-        final ProgressHelper progressDialog=new ProgressHelper(this,"Loading....\nPlease Wait");
+        new ProgressHelper(this,"Loading....\nPlease Wait");
 
         Uri.Builder builder = Uri.parse("https://service.example/api/customer.php").buildUpon();
         builder.appendQueryParameter("type", "forgotpass");
@@ -139,8 +138,6 @@ public class Forgot extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_forgot);
-
-        RelativeLayout relativeLayout = findViewById(R.id.rel_main);
 
         internetAvailable = NetworkUtils.isNetworkAvailable(getBaseContext());
 

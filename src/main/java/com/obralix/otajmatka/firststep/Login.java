@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -189,8 +188,6 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.view_login);
-
-        RelativeLayout relativeLayout = findViewById(R.id.rel_main);
 
         showPasswordIcon = findViewById(R.id.showimg);
         hidePasswordIcon = findViewById(R.id.hideimg);

@@ -530,7 +530,7 @@ public class GameBoard extends AppCompatActivity
         }
         backPressedOnce = true;
         Toast.makeText(this, "Press Back Again to Exit from "+getString(R.string.app_name), Toast.LENGTH_SHORT).show();
-        new android.os.Handler().postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()

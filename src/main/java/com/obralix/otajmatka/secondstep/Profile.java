@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,8 +41,12 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.obralix.otajmatka.R;
 import textdrawable.TextDrawable;
 
@@ -71,8 +74,7 @@ public class Profile extends AppCompatActivity {
 
 
     private void updateProfile(final String dob, final String address, final String facebook, final String photo  ) {
-        final ProgressHelper progress;
-        progress = new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
+        new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
         String Url = "https://backend.example/api/customer.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                 new Response.Listener<String>() {
@@ -86,9 +88,9 @@ public class Profile extends AppCompatActivity {
                         try {
                             Toast toast;
                             if (profileJson.getString("error").equals("false")) {
-                                toast = (CustomToast.makeCustomToast(Profile.this, profileJson.getString("msg"), CustomToast.defaultDuration, 1));
+                                toast = CustomToast.makeCustomToast(Profile.this, profileJson.getString("msg"), CustomToast.defaultDuration, 1);
                             } else {
-                                toast = (CustomToast.makeCustomToast(Profile.this, profileJson.getString("msg"), CustomToast.defaultDuration, 3));
+                                toast = CustomToast.makeCustomToast(Profile.this, profileJson.getString("msg"), CustomToast.defaultDuration, 3);
                             }
                             toast.show();
 
@@ -145,8 +147,6 @@ public class Profile extends AppCompatActivity {
             savedFacebook = "";
         if(savedAddress.equalsIgnoreCase("null"))
             savedAddress = "";
-
-        RelativeLayout rl = findViewById(R.id.main_relative);
 
         imagePicker = new ImagePicker(this);
         TextView changePasswordLabel = findViewById(R.id.tv_changePassword);
@@ -265,10 +265,10 @@ public class Profile extends AppCompatActivity {
             userImage.setVisibility(View.VISIBLE);
             String imgUrl = "https://backend.example/back_end/upload/customer/" + userId + ".png";
             Log.e("Dtataa", "::"+ imgUrl);
-            com.bumptech.glide.request.BaseRequestOptions< com.bumptech.glide.request.RequestOptions > reqOptions = new com.bumptech.glide.request.RequestOptions()
+            BaseRequestOptions<RequestOptions> reqOptions = new RequestOptions()
                     .placeholder(R.drawable.launcher)
-                    .priority(com.bumptech.glide.Priority.HIGH);
-            RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(Profile.this)
+                    .priority(Priority.HIGH);
+            RequestBuilder<Drawable> builder = Glide.with(Profile.this)
                     .load(imgUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true).apply(reqOptions);
@@ -330,17 +330,17 @@ public class Profile extends AppCompatActivity {
                 String confirmPwdString = confirmPasswordField.getText().toString();
                 if (newPwdString.equals("")) {
                     hideKeyboard();
-                    (CustomToast.makeCustomToast(Profile.this,
+                    CustomToast.makeCustomToast(Profile.this,
                             getString(R.string.pro_prf_en_pwd),
-                            CustomToast.defaultDuration, 3))
+                            CustomToast.defaultDuration, 3)
                             .show();
                     newPasswordField.setCursorVisible(true);
                     newPasswordField.requestFocus();
                 } else if (confirmPwdString.equals("")) {
                     hideKeyboard();
-                    (CustomToast.makeCustomToast(Profile.this,
+                    CustomToast.makeCustomToast(Profile.this,
                             getString(R.string.pro_prf_c_pwd),
-                            CustomToast.defaultDuration, 3))
+                            CustomToast.defaultDuration, 3)
                             .show();
                     confirmPasswordField.setCursorVisible(true);
                     confirmPasswordField.requestFocus();
@@ -349,9 +349,9 @@ public class Profile extends AppCompatActivity {
                     changePassword(userId, newPwdString);
                 } else {
                     hideKeyboard();
-                    (CustomToast.makeCustomToast(Profile.this,
+                    CustomToast.makeCustomToast(Profile.this,
                             getString(R.string.pro_prf_pwd_msg),
-                            CustomToast.defaultDuration, 3))
+                            CustomToast.defaultDuration, 3)
                             .show();
                     confirmPasswordField.setCursorVisible(true);
                     confirmPasswordField.requestFocus();
@@ -425,8 +425,7 @@ public class Profile extends AppCompatActivity {
             public void onClick(View v) {
 
                 photoBase64 = "";
-                boolean internet = false;
-                internet = NetworkUtils.isNetworkAvailable(getBaseContext());
+                boolean internet = NetworkUtils.isNetworkAvailable(getBaseContext());
                 if (photoMode == 1 && userImage.getDrawable() instanceof BitmapDrawable) {
                     BitmapDrawable bitmapDrawable = ((BitmapDrawable) userImage.getDrawable());
                     selectedPhoto = bitmapDrawable.getBitmap();
@@ -455,9 +454,9 @@ public class Profile extends AppCompatActivity {
                 } else if (!dobString.isEmpty() && !addressString.equals("")) {
                     updateProfile(dobString, addressString, facebookString, photoBase64);
                 } else {
-                    (CustomToast.makeCustomToast(Profile.this,
+                    CustomToast.makeCustomToast(Profile.this,
                             "All field is blank.",
-                            CustomToast.defaultDuration, 3))
+                            CustomToast.defaultDuration, 3)
                             .show();
                 }
             }
@@ -476,8 +475,7 @@ public class Profile extends AppCompatActivity {
                     public void onResponse(String response) {
                         changePasswordText.setVisibility(View.VISIBLE);
                         changePasswordProgress.setVisibility(View.GONE);
-                        JsonParser jsonParser = null;
-                        jsonParser = new JsonParser(response);
+                        JsonParser jsonParser = new JsonParser(response);
                         JSONObject changePwdJson = jsonParser.toJsonObject();
                         try {
                             editIcon.setVisibility(View.VISIBLE);
@@ -485,9 +483,9 @@ public class Profile extends AppCompatActivity {
                             if (changePwdJson.has("error") &&
                                     changePwdJson.getString("error").equals("false")
                             ) {
-                                toast = (CustomToast.makeCustomToast(Profile.this, changePwdJson.getString("msg"), CustomToast.defaultDuration, 1));
+                                toast = CustomToast.makeCustomToast(Profile.this, changePwdJson.getString("msg"), CustomToast.defaultDuration, 1);
                             } else if (changePwdJson.has("msg")) {
-                                toast = (CustomToast.makeCustomToast(Profile.this, changePwdJson.getString("msg"), CustomToast.defaultDuration, 3));
+                                toast = CustomToast.makeCustomToast(Profile.this, changePwdJson.getString("msg"), CustomToast.defaultDuration, 3);
                             } else {
                                 return;
                             }
@@ -581,8 +579,7 @@ public class Profile extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String result = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     @Override

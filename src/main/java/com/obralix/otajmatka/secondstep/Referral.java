@@ -33,7 +33,7 @@ public class Referral extends AppCompatActivity {
             public void onClick(View v) {
                 String referralText = referral.getText().toString().trim();
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 String sub = getString(R.string.app_name);
                 String link = "https://play.google.com/store/apps/details?id="+getPackageName();

@@ -99,8 +99,7 @@ public class GameBid extends AppCompatActivity {
         builder.appendQueryParameter("digits", digits);
         builder.appendQueryParameter("points", points);
         builder.appendQueryParameter("session", submittedSession);
-        String ApiDetails = builder.toString();
-        Log.e("ApiDetails",":Response:"+ApiDetails);
+        Log.e("ApiDetails",":Response:"+builder.toString());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, subUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
@@ -327,9 +326,6 @@ public class GameBid extends AppCompatActivity {
     }
 
     private void validateBid() {
-        Date cal = Calendar.getInstance().getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", java.util.Locale.getDefault());
-        String formatted_date = sdf.format(cal);
         submittedSession = session;
         digits = digitsInput.getText().toString().trim();
         points = pointsInput.getText().toString().trim();
@@ -656,8 +652,7 @@ public class GameBid extends AppCompatActivity {
         try {
             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
             DecimalFormat df = new DecimalFormat("##0.0", otherSymbols);
-            String result = df.format(amount);
-            return result;
+            return df.format(amount);
         } catch (NumberFormatException e) {
             return amount + "";
         }
@@ -683,13 +678,6 @@ public class GameBid extends AppCompatActivity {
 
         SharedPreferences settings = getSharedPreferences("teraSession", MODE_PRIVATE);
         userId = settings.getString("uId", "");
-        String uFullName, uUserName, uMobile, uEmail, uRefCode, uImage;
-        uFullName = settings.getString("uFullName", "");
-        uUserName = settings.getString("uUserName", "");
-        uMobile = settings.getString("uMobile", "");
-        uEmail = settings.getString("uEmail", "");
-        uRefCode = settings.getString("uRCode", "");
-        uImage = settings.getString("uProfile", "");
 
         refreshLayout = findViewById(R.id.s_rlayout);
         refreshLayout.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.CYAN);
@@ -707,7 +695,7 @@ public class GameBid extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Date cal = Calendar.getInstance().getTime();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM,yyyy", java.util.Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE, dd MMM,yyyy", Locale.getDefault());
         String formatted_date = sdf.format(cal);
 
         pointsInput = findViewById(R.id.ed_points);

@@ -1,7 +1,6 @@
 package com.obralix.otajmatka.thirdstep.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -53,9 +52,6 @@ public class GameType extends AppCompatActivity {
         }
 
         getSupportActionBar().setTitle(gameTitle);
-
-        SharedPreferences pref = getSharedPreferences("teraSession", MODE_PRIVATE);
-        String u_id = pref.getString("uId", "");
 
         noInternetText = findViewById(R.id.internet_not);
 

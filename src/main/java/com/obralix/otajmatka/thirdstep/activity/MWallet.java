@@ -90,15 +90,10 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
         fullName                                =  sharedPrefs.getString("uFullName", "");
         username                                =  sharedPrefs.getString("uUserName", "");
         mobile                                  =  sharedPrefs.getString("uMobile", "");
-        String email                            =  sharedPrefs.getString("uEmail", "");
-        String refcode                          =  sharedPrefs.getString("uRCode", "");
-        String uProfile                         =  sharedPrefs.getString("uProfile", "");
 
         progressDialog=new ProgressDialog(MWallet.this);
 
         mainPage = findViewById(R.id.r_main_page);
-        CardView headerCard = findViewById(R.id.card_header);
-        TextView walHeader = findViewById(R.id.wal_header);
         balanceText = findViewById(R.id.wal_avl_price);
 
         addMoneyCard = findViewById(R.id.card_add_money);
@@ -296,7 +291,7 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
     public String formatAmount(double number){
         try{
             DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-            DecimalFormat decimalFormat = new DecimalFormat(""+"##0.0", decimalFormatSymbols);
+            DecimalFormat decimalFormat = new DecimalFormat("##0.0", decimalFormatSymbols);
             return decimalFormat.format(number);
         }catch (NumberFormatException e){
             return number+"";
@@ -375,14 +370,12 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
             ensureContactSaved(whatsapp, "Example Games AGENT");
 
             if (type.equalsIgnoreCase("deposit")) {
-                final String finalReason1 = reason;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            String contact = whatsapp;
-                            String tt = finalReason1;
+                            String tt = reason;
 
-                            String toNumber = contact.replaceAll("[-+.^:,]","");
+                            String toNumber = whatsapp.replaceAll("[-+.^:,]","");
                             toNumber = toNumber.replaceAll(" ","");
                             tt = "I want to deposit " + tt+"\n\nMy Details are,";
                             tt = tt + "\n";
@@ -404,14 +397,12 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                     }
                 }, 500);
             } else if (type.equalsIgnoreCase("withdraw")) {
-                final String finalReason = reason;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            String contact = whatsapp;
-                            String tt = finalReason;
+                            String tt = reason;
 
-                            String toNumber = contact.replaceAll("[-+.^:,]","");
+                            String toNumber = whatsapp.replaceAll("[-+.^:,]","");
                             toNumber = toNumber.replaceAll(" ","");
                             tt = "I want to withdraw " + tt+"\n\nMy Details are,";
                             tt = tt + "\n";

@@ -64,7 +64,6 @@ public class WHistory extends AppCompatActivity {
 
         mainPage = findViewById(R.id.r_main_page);
         balanceText = findViewById(R.id.wal_avl_price);
-        TextView transHeader = findViewById(R.id.t_trans);
 
         recyclerView = findViewById(R.id.t_rec_view);
         layoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.VERTICAL, false);
@@ -259,7 +258,7 @@ public class WHistory extends AppCompatActivity {
     public String formatAmount(double number){
         try{
             DecimalFormatSymbols decimalFormatSymbols = new DecimalFormatSymbols(Locale.US);
-            DecimalFormat decimalFormat = new DecimalFormat(""+"##0.0", decimalFormatSymbols);
+            DecimalFormat decimalFormat = new DecimalFormat("##0.0", decimalFormatSymbols);
             return decimalFormat.format(number);
         }catch (NumberFormatException e){
             return number+"";

@@ -21,9 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,11 +67,7 @@ public class WithdrawPopup implements PaymentStatusListener {
         Activity activity = (Activity) context;
         SharedPreferences sharedPreferences = context.getSharedPreferences("teraSession", Context.MODE_PRIVATE);
         userId = sharedPreferences.getString("uId", "");
-        String uFullName = sharedPreferences.getString("uFullName", "");
         userMobile = sharedPreferences.getString("uMobile", "");
-        String uEmail = sharedPreferences.getString("uEmail", "");
-        SharedPreferences org_sharedPrefrence = context.getSharedPreferences("orgDetails", Context.MODE_PRIVATE);
-        String upi = org_sharedPrefrence.getString("upi", "");
     }
 
     private void showKeyboard(final EditText ettext) {
@@ -309,7 +303,6 @@ public class WithdrawPopup implements PaymentStatusListener {
                 popupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, bounds.bottom + 10);
             }
         }, 100L);
-        RelativeLayout r_w_main = view.findViewById(R.id.r_w_main);
         balanceView = view.findViewById(R.id.wal_avl_price);
 
         mobileField = view.findViewById(R.id.ed_mobile);
@@ -325,8 +318,6 @@ public class WithdrawPopup implements PaymentStatusListener {
             }
         });
         sendButton = view.findViewById(R.id.btn_send_money);
-        RelativeLayout rel_progress = view.findViewById(R.id.rel_progress);
-        ProgressBar pbar = view.findViewById(R.id.pbar);
         balanceView.setText("Available Balance : \u20B9" + formatAmount(Double.parseDouble(balance)));
 
         priceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
