@@ -35,10 +35,10 @@ public class CustomToast extends Toast {
     @SuppressLint("ObsoleteSdkInt")
     public static CustomToast makeCustomToast(Context context, String text, int duration, int toastType) {
         CustomToast toast = new CustomToast(context);
-        LayoutInflater inflayer = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout root's own layout parameters are not applied.
-        View customView = inflayer.inflate(R.layout.custom_toast_container, null);
+        View customView = inflater.inflate(R.layout.custom_toast_container, null);
         ImageView icon = customView.findViewById(R.id.icon);
         TextView message = customView.findViewById(R.id.text);
 

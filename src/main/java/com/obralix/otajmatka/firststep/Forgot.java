@@ -46,13 +46,13 @@ public class Forgot extends AppCompatActivity {
 
     JsonConverter parser;
 
-    private void showKeyboard(final EditText userIdField) {
-        if (userIdField.isEnabled() && userIdField.isFocusable()) {
-            userIdField.post(new Runnable() {
+    private void showKeyboard(final EditText editText) {
+        if (editText.isEnabled() && editText.isFocusable()) {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     final InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(userIdField, InputMethodManager.SHOW_IMPLICIT);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }

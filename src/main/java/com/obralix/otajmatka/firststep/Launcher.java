@@ -137,9 +137,9 @@ public class Launcher extends AppCompatActivity {
         Intent intent;
 
         // fetch the session shared preference
-        SharedPreferences dashboardSP = getSharedPreferences("teraSession", MODE_PRIVATE);
+        SharedPreferences sessionSP = getSharedPreferences("teraSession", MODE_PRIVATE);
 
-        String uId = dashboardSP.getString("uId","");
+        String uId = sessionSP.getString("uId","");
 
         if(uId.equals(""))
         {

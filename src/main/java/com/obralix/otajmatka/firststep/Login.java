@@ -57,13 +57,13 @@ public class Login extends AppCompatActivity {
 
     JsonConverter parser;
 
-    private void showKeyboard(final EditText userIdField) {
-        if (userIdField.isEnabled() && userIdField.isFocusable()) {
-            userIdField.post(new Runnable() {
+    private void showKeyboard(final EditText editText) {
+        if (editText.isEnabled() && editText.isFocusable()) {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     final InputMethodManager inputMethodManager = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputMethodManager.showSoftInput(userIdField, InputMethodManager.SHOW_IMPLICIT);
+                    inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
@@ -199,9 +199,9 @@ public class Login extends AppCompatActivity {
 
         internetAvailable = NetworkUtils.isNetworkAvailable(getBaseContext());
 
-        SharedPreferences dashboardSP = getSharedPreferences("teraSession", MODE_PRIVATE);
+        SharedPreferences sessionSP = getSharedPreferences("teraSession", MODE_PRIVATE);
 
-        String uId = dashboardSP.getString("uId","");
+        String uId = sessionSP.getString("uId","");
 
         if(!uId.isEmpty())
         {

@@ -1101,10 +1101,10 @@ public class GameBoard extends AppCompatActivity
 
     private void loadOrganisation()
     {
-        String strReq = "https://server.example/api/organisation.php";
-        Log.e("Dattata", ":0:"+strReq);
+        String url = "https://server.example/api/organisation.php";
+        Log.e("Dattata", ":0:"+url);
 
-        JsonArrayRequest jsonReq = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>()
+        JsonArrayRequest jsonReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
         {
             @SuppressLint("SetTextI18n")
             @Override
@@ -1214,10 +1214,10 @@ public class GameBoard extends AppCompatActivity
     {
         games = new ArrayList<>();
 
-        String strReq = "https://server.example/api/game_name.php";
-        Log.e("Dtatta", ":"+strReq);
+        String url = "https://server.example/api/game_name.php";
+        Log.e("Dtatta", ":"+url);
 
-        JsonArrayRequest jsonReq = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>()
+        JsonArrayRequest jsonReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
         {
             @SuppressLint("SetTextI18n")
             @Override
@@ -1424,9 +1424,9 @@ public class GameBoard extends AppCompatActivity
 
     private void loadCustomer(final String id)
     {
-        String strReq = "https://server.example/api/customer.php";
+        String url = "https://server.example/api/customer.php";
 
-        StringRequest reqVer = new StringRequest(Request.Method.POST, strReq, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response)
             {
@@ -1476,7 +1476,7 @@ public class GameBoard extends AppCompatActivity
                 return params;
             }
         };
-        reqVer.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -1492,15 +1492,15 @@ public class GameBoard extends AppCompatActivity
                 return 5000000;
             }
         });
-        NetworkUtils.requestQueue(getBaseContext()).add(reqVer);
+        NetworkUtils.requestQueue(getBaseContext()).add(stringRequest);
     }
 
     private void loadWalletAmount(final String userId)
     {
 
-        String strReq = "https://server.example/api/check_avail_amount.php";
+        String url = "https://server.example/api/check_avail_amount.php";
 
-        StringRequest reqVer = new StringRequest(Request.Method.POST, strReq, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("AvlMResponse", response);
@@ -1556,7 +1556,7 @@ public class GameBoard extends AppCompatActivity
                 return params;
             }
         };
-        reqVer.setRetryPolicy(new RetryPolicy() {
+        stringRequest.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 50000;
@@ -1572,7 +1572,7 @@ public class GameBoard extends AppCompatActivity
                 return 5000000;
             }
         });
-        NetworkUtils.requestQueue(getBaseContext()).add(reqVer);
+        NetworkUtils.requestQueue(getBaseContext()).add(stringRequest);
     }
 
 
@@ -1582,16 +1582,16 @@ public class GameBoard extends AppCompatActivity
     {
         Log.e("AaDtatata", "::"+fcmId);
 
-        String strReq = "https://server.example/api/update_profile.php";
+        String url = "https://server.example/api/update_profile.php";
 
-        Uri.Builder builderAPI = Uri.parse(strReq).buildUpon();
+        Uri.Builder builderAPI = Uri.parse(url).buildUpon();
         builderAPI.appendQueryParameter("id",id);
         builderAPI.appendQueryParameter("app_id",fcmId);
         builderAPI.appendQueryParameter("mac_id",mac);
         builderAPI.appendQueryParameter("version_no",application);
         Log.e("ApiDetails", ":Response:"+builderAPI.toString());
 
-        StringRequest reqUCD = new StringRequest(Request.Method.POST, strReq, new Response.Listener<String>() {
+        StringRequest reqUCD = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
                 Log.e("AaDtatata", "::"+response);
@@ -1637,9 +1637,9 @@ public class GameBoard extends AppCompatActivity
     public void loadUserDetails(final String id)
     {
 
-        String strReq = "https://server.example/api/customer.php";
+        String url = "https://server.example/api/customer.php";
 
-        JsonArrayRequest stringRequest = new JsonArrayRequest(strReq, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonReq = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response)
             {
@@ -1735,7 +1735,7 @@ public class GameBoard extends AppCompatActivity
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new RetryPolicy() {
+        jsonReq.setRetryPolicy(new RetryPolicy() {
             @Override
             public int getCurrentTimeout() {
                 return 500000;
@@ -1751,7 +1751,7 @@ public class GameBoard extends AppCompatActivity
                 return 500000;
             }
         });
-        NetworkUtils.requestQueue(GameBoard.this).add(stringRequest);
+        NetworkUtils.requestQueue(GameBoard.this).add(jsonReq);
 
     }
 

@@ -75,8 +75,8 @@ public class Profile extends AppCompatActivity {
 
     private void updateProfile(final String dob, final String address, final String facebook, final String photo  ) {
         new ProgressHelper(Profile.this, "Updating....\nPlease Wait");
-        String Url = "https://backend.example/api/customer.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
+        String url = "https://backend.example/api/customer.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -281,8 +281,8 @@ public class Profile extends AppCompatActivity {
             avatarConfig.width(60);
             avatarConfig.height(60);
             avatarConfig.fontSize(16);
-            int colorAvtar = Color.parseColor("#FFA726");
-            TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, colorAvtar);
+            int avatarColor = Color.parseColor("#FFA726");
+            TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, avatarColor);
             userImage.setImageDrawable(drawable);
         }
         cancelImageButton.setOnClickListener(new View.OnClickListener() {
@@ -299,8 +299,8 @@ public class Profile extends AppCompatActivity {
                 avatarConfig.width(60);
                 avatarConfig.height(60);
                 avatarConfig.fontSize(16);
-                int colorAvtar = Color.parseColor("#FFA726");
-                TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, colorAvtar);
+                int avatarColor = Color.parseColor("#FFA726");
+                TextDrawable drawable = avatarConfig.endConfig().buildRound(initials, avatarColor);
                 userImage.setImageDrawable(drawable);
             }
         });
@@ -381,8 +381,8 @@ public class Profile extends AppCompatActivity {
             }
         });
 
-        LinearLayout colorpwd = findViewById(R.id.c_pwd);
-        colorpwd.setOnClickListener(new View.OnClickListener() {
+        LinearLayout changePasswordLayout = findViewById(R.id.c_pwd);
+        changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -467,8 +467,8 @@ public class Profile extends AppCompatActivity {
         changePasswordText.setVisibility(View.GONE);
         changePasswordProgress.setVisibility(View.VISIBLE);
 
-        String Url = "https://backend.example/api/customer.php";
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, Url,
+        String url = "https://backend.example/api/customer.php";
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -540,13 +540,13 @@ public class Profile extends AppCompatActivity {
     JsonConverter jsonConverter;
     JSONObject profileJson;
 
-    private void showKeyboard(final EditText ettext) {
-        if (ettext.isEnabled() && ettext.isFocusable() == true) {
-            ettext.post(new Runnable() {
+    private void showKeyboard(final EditText editText) {
+        if (editText.isEnabled() && editText.isFocusable() == true) {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(ettext, InputMethodManager.SHOW_IMPLICIT);
+                    imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 
                 }
             });

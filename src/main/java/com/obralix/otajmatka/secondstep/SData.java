@@ -49,10 +49,10 @@ public class SData extends AppCompatActivity {
     }
 
     private void loadPage(String url){
-        WebSettings spanishFlatSettings = webView.getSettings();
-        spanishFlatSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
-        spanishFlatSettings.setLoadWithOverviewMode(true);
+        webSettings.setLoadWithOverviewMode(true);
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onReceivedError(WebView view, int errorCode, String error, String url) {

@@ -209,16 +209,16 @@ public class GameBid extends AppCompatActivity {
     }
 
     public static String formatCompact(final Number amount) {
-        final long AMOUNT = amount.longValue();
+        final long number = amount.longValue();
 
         final char[] suffix = {' ', 'k', 'M', 'B', 'T', 'P', 'E'};
-        final long Mn = (long) Math.floor(Math.log10(AMOUNT));
+        final long value = (long) Math.floor(Math.log10(number));
         //Little surprise is that 18 is actually highest as Long.MAX_VALUE = 9,223,372,036,854,775,807 (9.22 quintillion)
-        final long MASS = (Mn / 3);
-        if (Mn >= 3 && MASS < suffix.length) {
-            return new DecimalFormat("#0.0").format(AMOUNT / Math.pow(10, MASS * 3)) + suffix[(int) MASS];
+        final long base = (value / 3);
+        if (value >= 3 && base < suffix.length) {
+            return new DecimalFormat("#0.0").format(number / Math.pow(10, base * 3)) + suffix[(int) base];
         }
-        return new DecimalFormat("#,##0").format(AMOUNT);
+        return new DecimalFormat("#,##0").format(number);
     }
 
     private void loadNumbers(String subGame) {
@@ -226,7 +226,7 @@ public class GameBid extends AppCompatActivity {
         numbers = new ArrayList<>();
         //-The numbers get the api through JsonArrayRequest
         String url = "https://bids.example/api/number_master.php?sub_game=" + subGame;
-        JsonArrayRequest stringRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onResponse(JSONArray response) {
@@ -266,9 +266,9 @@ public class GameBid extends AppCompatActivity {
                 throw error;
             }
         };
-        stringRequest.setRetryPolicy(policy);
+        jsonArrayRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = NetworkUtils.requestQueue(GameBid.this);
-        requestQueue.add(stringRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
     private void updateSubmitState() {

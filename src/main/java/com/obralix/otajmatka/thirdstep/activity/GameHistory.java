@@ -199,20 +199,20 @@ public class GameHistory extends AppCompatActivity {
                         i_totalAmount = jsonObject.getString("total_amt");
 
                         if(i_totalAmount==null || i_totalAmount.equalsIgnoreCase("null") || i_totalAmount.equalsIgnoreCase("0") || i_totalAmount.isEmpty()){
-                            double intPoint = 0, intPricePerPoint = 0;
+                            double pointValue = 0, pricePerPointValue = 0;
 
                             try {
-                                intPoint = Double.parseDouble(i_points);
+                                pointValue = Double.parseDouble(i_points);
                             } catch (NumberFormatException e) {
                                 // not a valid double
                             }
 
                             try {
-                                intPricePerPoint = Double.parseDouble(i_pricePerPoint);
+                                pricePerPointValue = Double.parseDouble(i_pricePerPoint);
                             } catch (NumberFormatException e) {
                                 // not a valid double
                             }
-                            double total = intPricePerPoint * intPoint;
+                            double total = pricePerPointValue * pointValue;
                             i_totalAmount = total+"";
                         }
 

@@ -70,13 +70,13 @@ public class WithdrawPopup implements PaymentStatusListener {
         userMobile = sharedPreferences.getString("uMobile", "");
     }
 
-    private void showKeyboard(final EditText ettext) {
-        if (ettext.isEnabled() && ettext.isFocusable()) {
-            ettext.post(new Runnable() {
+    private void showKeyboard(final EditText editText) {
+        if (editText.isEnabled() && editText.isFocusable()) {
+            editText.post(new Runnable() {
                 @Override
                 public void run() {
                     InputMethodManager keyboard = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    keyboard.showSoftInput(ettext, InputMethodManager.SHOW_IMPLICIT);
+                    keyboard.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
@@ -106,13 +106,13 @@ public class WithdrawPopup implements PaymentStatusListener {
     }
 
     private void updateTransactionStatus(final String transactionId, final String status) {
-        ProgressDialog progressDialog1 = new ProgressDialog(context);
-        progressDialog1.show();
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.show();
         Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://wallet.example/api/wallet_status.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDialog1.dismiss();
+                        progressDialog.dismiss();
                         JsonConverter jsonConverter = new JsonConverter(response);
                         JSONObject details = jsonConverter.toJsonObject();
                         try {
@@ -129,7 +129,7 @@ public class WithdrawPopup implements PaymentStatusListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDialog1.dismiss();
+                        progressDialog.dismiss();
                     }
                 }) {
             @Override
@@ -196,8 +196,8 @@ public class WithdrawPopup implements PaymentStatusListener {
 
     private void requestWithdrawal(final String amount) {
         popupWindow.dismiss();
-        final ProgressDialog progressDoalog = new ProgressDialog(context);
-        progressDoalog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.show();
         Uri.Builder builder = Uri.parse("https://wallet.example/api/add_wallet.php").buildUpon();
         builder.appendQueryParameter("f_uid", userId);
         builder.appendQueryParameter("title", "Money Withdraw From");
@@ -213,7 +213,7 @@ public class WithdrawPopup implements PaymentStatusListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         Log.e("WalletResponse", "::" + response);
                         JsonConverter jsonConverter = new JsonConverter(response);
                         JSONObject details = jsonConverter.toJsonObject();
@@ -235,7 +235,7 @@ public class WithdrawPopup implements PaymentStatusListener {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         Log.e("ewrwerter", error.toString());
                         CustomToast.makeCustomToast(context, "Withdrawal request failed!", CustomToast.defaultDuration, 3).show();
                     }
@@ -274,13 +274,13 @@ public class WithdrawPopup implements PaymentStatusListener {
         NetworkUtils.requestQueue(context).add(stringRequest);
     }
 
-    public String formatAmount(double amounttt) {
+    public String formatAmount(double amount) {
         try {
             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
             DecimalFormat df = new DecimalFormat("##0.0", otherSymbols);
-            return df.format(amounttt);
+            return df.format(amount);
         } catch (NumberFormatException err) {
-            return amounttt + "";
+            return amount + "";
         }
     }
 
@@ -362,7 +362,7 @@ public class WithdrawPopup implements PaymentStatusListener {
                 } catch (NumberFormatException e) {
 
                 }
-                double minimumWithdaw = Double.parseDouble(min_withdrawal);
+                double minimumWithdrawal = Double.parseDouble(min_withdrawal);
                 if (amountText.equals("")) {
                     toast = CustomToast.makeCustomToast(WithdrawPopup.this.context,
                             WithdrawPopup.this.context.getString(R.string.a_f_blank),
@@ -371,9 +371,9 @@ public class WithdrawPopup implements PaymentStatusListener {
                     toast = CustomToast.makeCustomToast(WithdrawPopup.this.context,
                             "Low balance in wallet!",
                             CustomToast.defaultDuration, 3);
-                } else if (amountValue < minimumWithdaw) {
+                } else if (amountValue < minimumWithdrawal) {
                     toast = CustomToast.makeCustomToast(WithdrawPopup.this.context,
-                            "Withdrawal amound should be greater than " + minimumWithdaw,
+                            "Withdrawal amound should be greater than " + minimumWithdrawal,
                             CustomToast.defaultDuration, 3);
                 } else {
                     amountValue = Double.parseDouble(amountText);
