@@ -40,7 +40,7 @@ public class GameListAdapter extends RecyclerView.Adapter {
      * Added to lastVisibleItem in the load-more test below.
      */
     private int visibleThreshold = 1;
-    private int lastVisibleItem, firstVisibleItem;
+    private int lastVisibleItem, totalItemCount;
 
     /**
      * The context must be an Activity and the RecyclerView must already have a
@@ -63,12 +63,12 @@ public class GameListAdapter extends RecyclerView.Adapter {
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
 
-                        firstVisibleItem = linearLayoutManager.getItemCount();
+                        totalItemCount = linearLayoutManager.getItemCount();
                         lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
                         // Fires onLoadMore once and then stays blocked. isLoading is set true here
                         // even with no listener, and nothing in this class sets it back.
-                        if (!isLoading && firstVisibleItem <= (lastVisibleItem + visibleThreshold)) {
+                        if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             if (mOnLoadMoreListener != null) {
                                 mOnLoadMoreListener.onLoadMore();
                             }

@@ -54,8 +54,8 @@ public class GameHistoryAdapter extends RecyclerView.Adapter<GameHistoryAdapter.
         if (!item.getType().equalsIgnoreCase(""))
             holder.typeLayout.setVisibility(View.VISIBLE);
 
-        // For example, gameName "Open" and gameNumber "7" give "Open (7)".
-        holder.gameText.setText(item.getGameName() + " (" + item.gameNumber + ")");
+        // For example, gameName "Day Bazar" and subGame "Jodi Digits" give "Day Bazar (Jodi Digits)".
+        holder.gameText.setText(item.getGameName() + " (" + item.subGame + ")");
         holder.typeText.setText(item.getType());
         // These values are Strings. An int passed to setText would be read as a string resource
         // id.

@@ -1,14 +1,14 @@
 package app.history.game;
 
 /**
- * A game history row, all in text. Only name, number, type, digits, points and amount are kept.
+ * A game history row, all in text. Only name, sub game, type, digits, points and amount are kept.
  */
 public class GameHistoryItem {
 
     String amount, points;
 
     String gameName;
-    String gameNumber;
+    String subGame;
     String digits;
     String type;
 
@@ -16,9 +16,9 @@ public class GameHistoryItem {
      * All ten parameters are Strings, so the compiler cannot catch a swapped argument. Keep the
      * positions exact.
      */
-    public GameHistoryItem(String result1, String result2, String result3, String gameName, String gameNumber, String type, String digits, String points, String result4, String amount) {
+    public GameHistoryItem(String id, String fromTime, String toTime, String gameName, String subGame, String type, String digits, String points, String pricePerPoint, String amount) {
         this.gameName = gameName;
-        this.gameNumber = gameNumber;
+        this.subGame = subGame;
         this.type = type;
         this.amount = amount;
         this.points = points;

@@ -33,7 +33,7 @@ public class RateListAdapter extends RecyclerView.Adapter {
     private int threshold = 1;
 
     private int lastVisible;
-    private int firstVisible;
+    private int totalItemCount;
 
     public RateListAdapter(Context context, RecyclerView recyclerView, List<RateItem> items) {
         this.items = items;
@@ -49,13 +49,13 @@ public class RateListAdapter extends RecyclerView.Adapter {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // These values are read again on each scroll event and stored in fields.
-                firstVisible = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
 
-                // The listener runs unless loading is set or firstVisible is greater than
-                // lastVisible + threshold. With threshold 1, firstVisible 5 and lastVisible 3 skip
-                // the call.
-                if (loading || firstVisible > (lastVisible + threshold))
+                // The listener runs unless loading is set or totalItemCount is greater than
+                // lastVisible + threshold. With threshold 1, totalItemCount 5 and lastVisible 3
+                // skip the call.
+                if (loading || totalItemCount > (lastVisible + threshold))
                     return;
 
                 if (loadMoreListener != null)

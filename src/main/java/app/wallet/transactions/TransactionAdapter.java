@@ -45,7 +45,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
     private int threshold = 1;
 
     private int lastVisible;
-    private int firstVisible;
+    private int totalItemCount;
 
     public TransactionAdapter(Context context, RecyclerView recyclerView, List<TransactionItem> items) {
         this.context = context;
@@ -60,12 +60,12 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisible = layoutManager.getItemCount();
+                totalItemCount = layoutManager.getItemCount();
                 lastVisible = layoutManager.findLastVisibleItemPosition();
 
-                // Skips when a load is pending or firstVisible > lastVisible + threshold.
+                // Skips when a load is pending or totalItemCount > lastVisible + threshold.
                 // Otherwise it asks for more on every scroll event until loading is set.
-                if (loading || firstVisible > (lastVisible + threshold))
+                if (loading || totalItemCount > (lastVisible + threshold))
                     return;
 
                 if (loadMoreListener != null)
