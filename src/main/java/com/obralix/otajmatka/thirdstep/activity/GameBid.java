@@ -332,25 +332,25 @@ public class GameBid extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String pointPrice = settings.getString("point_price", "1");
         String pointMinimum = settings.getString("point_minimum", "10");
-        double dtPoint;
+        double pointsValue;
         try {
-            dtPoint = Double.parseDouble(points);
+            pointsValue = Double.parseDouble(points);
         } catch (NumberFormatException e) {
-            dtPoint = 0;
+            pointsValue = 0;
         }
-        double dtPoinP;
+        double pointPriceValue;
         try {
-            dtPoinP = Double.parseDouble(pointPrice);
+            pointPriceValue = Double.parseDouble(pointPrice);
         } catch (NumberFormatException e) {
-            dtPoinP = 0;
+            pointPriceValue = 0;
         }
-        double dtPoinM;
+        double pointMinimumValue;
         try {
-            dtPoinM = Double.parseDouble(pointMinimum);
+            pointMinimumValue = Double.parseDouble(pointMinimum);
         } catch (NumberFormatException e) {
-            dtPoinM = 0;
+            pointMinimumValue = 0;
         }
-        double exceptedBalance = dtPoinP * dtPoint;
+        double bidAmount = pointPriceValue * pointsValue;
         double currentBalance;
         try {
             currentBalance = Double.parseDouble(String.valueOf(walletBalance));
@@ -376,13 +376,13 @@ public class GameBid extends AppCompatActivity {
                 pointsInput.requestFocus();
                 return;
             }
-            if (dtPoint < dtPoinM) {
+            if (pointsValue < pointMinimumValue) {
                 CustomToast.makeCustomToast(GameBid.this, "Points should be greater than " + pointMinimum, CustomToast.defaultDuration, 3).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
                 return;
             }
-            if (exceptedBalance > currentBalance) {
+            if (bidAmount > currentBalance) {
                 CustomToast.makeCustomToast(GameBid.this, "Low balance in wallet!", CustomToast.defaultDuration, 3).show();
                 return;
             }
@@ -406,13 +406,13 @@ public class GameBid extends AppCompatActivity {
                 pointsInput.requestFocus();
                 return;
             }
-            if (dtPoint < dtPoinM) {
+            if (pointsValue < pointMinimumValue) {
                 CustomToast.makeCustomToast(GameBid.this, "Points should be greater than " + pointMinimum, CustomToast.defaultDuration, 3).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
                 return;
             }
-            if (exceptedBalance > currentBalance) {
+            if (bidAmount > currentBalance) {
                 CustomToast.makeCustomToast(GameBid.this, "Low balance in wallet!", CustomToast.defaultDuration, 3).show();
                 return;
             }
@@ -435,13 +435,13 @@ public class GameBid extends AppCompatActivity {
                 pointsInput.requestFocus();
                 return;
             }
-            if (dtPoint < dtPoinM) {
+            if (pointsValue < pointMinimumValue) {
                 CustomToast.makeCustomToast(GameBid.this, "Points should be greater than " + pointMinimum, CustomToast.defaultDuration, 3).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
                 return;
             }
-            if (exceptedBalance > currentBalance) {
+            if (bidAmount > currentBalance) {
                 CustomToast.makeCustomToast(GameBid.this, "Low balance in wallet!", CustomToast.defaultDuration, 3).show();
                 return;
             }
@@ -464,13 +464,13 @@ public class GameBid extends AppCompatActivity {
                 pointsInput.requestFocus();
                 return;
             }
-            if (dtPoint < dtPoinM) {
+            if (pointsValue < pointMinimumValue) {
                 CustomToast.makeCustomToast(GameBid.this, "Points should be greater than " + pointMinimum, CustomToast.defaultDuration, 3).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
                 return;
             }
-            if (exceptedBalance > currentBalance) {
+            if (bidAmount > currentBalance) {
                 CustomToast.makeCustomToast(GameBid.this, "Low balance in wallet!", CustomToast.defaultDuration, 3).show();
                 return;
             }
@@ -493,13 +493,13 @@ public class GameBid extends AppCompatActivity {
                 pointsInput.requestFocus();
                 return;
             }
-            if (dtPoint < dtPoinM) {
+            if (pointsValue < pointMinimumValue) {
                 CustomToast.makeCustomToast(GameBid.this, "Points should be greater than " + pointMinimum, CustomToast.defaultDuration, 3).show();
                 pointsInput.setCursorVisible(true);
                 pointsInput.requestFocus();
                 return;
             }
-            if (exceptedBalance > currentBalance) {
+            if (bidAmount > currentBalance) {
                 CustomToast.makeCustomToast(GameBid.this, "Low balance in wallet!", CustomToast.defaultDuration, 3).show();
                 return;
             }
@@ -540,30 +540,30 @@ public class GameBid extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences("orgDetails", MODE_PRIVATE);
         String pointPrice = settings.getString("point_price", "1");
 
-        double dtPoint;
+        double pointsValue;
         try {
-            dtPoint = Double.parseDouble(points);
+            pointsValue = Double.parseDouble(points);
         } catch (NumberFormatException e) {
-            dtPoint = 0;
+            pointsValue = 0;
         }
-        double dtPoinP;
+        double pointPriceValue;
         try {
-            dtPoinP = Double.parseDouble(pointPrice);
+            pointPriceValue = Double.parseDouble(pointPrice);
         } catch (NumberFormatException e) {
-            dtPoinP = 0;
+            pointPriceValue = 0;
         }
-        double exceptedBalance = dtPoinP * dtPoint;
+        double bidAmount = pointPriceValue * pointsValue;
         double currentBalance;
         try {
             currentBalance = Double.parseDouble(String.valueOf(walletBalance));
         } catch (NumberFormatException e) {
             currentBalance = 0;
         }
-        double available = currentBalance - exceptedBalance;
+        double available = currentBalance - bidAmount;
 
         titleTV.setText(gameTitle + " (" + typeTitle + ")");
         bidTV.setText("1");
-        amountTV.setText("₹ " + formatAmount(exceptedBalance));
+        amountTV.setText("₹ " + formatAmount(bidAmount));
         currentTV.setText("₹ " + formatAmount(currentBalance));
         availableTV.setText("₹ " + formatAmount(available));
 

@@ -373,21 +373,21 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            String tt = reason;
+                            String message = reason;
 
                             String toNumber = whatsapp.replaceAll("[-+.^:,]","");
                             toNumber = toNumber.replaceAll(" ","");
-                            tt = "I want to deposit " + tt+"\n\nMy Details are,";
-                            tt = tt + "\n";
-                            tt = tt + "Fullname : "+fullName;
-                            tt = tt + "\n";
-                            tt = tt + "Mobile No. : "+mobile;
-                            tt = tt + "\n";
-                            tt = tt + "Username : "+username;
+                            message = "I want to deposit " + message+"\n\nMy Details are,";
+                            message = message + "\n";
+                            message = message + "Fullname : "+fullName;
+                            message = message + "\n";
+                            message = message + "Mobile No. : "+mobile;
+                            message = message + "\n";
+                            message = message + "Username : "+username;
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", toNumber + "@s.whatsapp.net");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, "" + tt);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, "" + message);
                             sendIntent.setPackage("com.whatsapp");
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
@@ -400,21 +400,21 @@ public class MWallet extends AppCompatActivity implements WalletActionListener {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            String tt = reason;
+                            String message = reason;
 
                             String toNumber = whatsapp.replaceAll("[-+.^:,]","");
                             toNumber = toNumber.replaceAll(" ","");
-                            tt = "I want to withdraw " + tt+"\n\nMy Details are,";
-                            tt = tt + "\n";
-                            tt = tt + "Fullname : "+fullName;
-                            tt = tt + "\n";
-                            tt = tt + "Mobile No. : "+mobile;
-                            tt = tt + "\n";
-                            tt = tt + "Username : "+username;
+                            message = "I want to withdraw " + message+"\n\nMy Details are,";
+                            message = message + "\n";
+                            message = message + "Fullname : "+fullName;
+                            message = message + "\n";
+                            message = message + "Mobile No. : "+mobile;
+                            message = message + "\n";
+                            message = message + "Username : "+username;
 
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.putExtra("jid", toNumber + "@s.whatsapp.net");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, "" + tt);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, "" + message);
                             sendIntent.setPackage("com.whatsapp");
                             sendIntent.setType("text/plain");
                           startActivity(sendIntent);
