@@ -88,10 +88,10 @@ public class NService extends FirebaseMessagingService {
             mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 
-            NotificationCompat.BigPictureStyle bigPicStyle2 = new NotificationCompat.BigPictureStyle();
-            bigPicStyle2.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
-            bigPicStyle2.bigLargeIcon(null);
-            mBuilder.setStyle(bigPicStyle2);
+            NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();
+            bigPicStyle.bigPicture(downloadBitmap(remoteMessage.getNotification().getImageUrl().toString()));
+            bigPicStyle.bigLargeIcon(null);
+            mBuilder.setStyle(bigPicStyle);
 
         } else {
             mBuilder = new NotificationCompat.Builder(this, channelId);
